@@ -227,6 +227,7 @@ public class DemoSdk {
         query.put("logReport", logReport);
 
         Log.i("ZkSdk", "exit: " + new Gson().toJson(query));
+        callback.callback("exit");
     }
 
     /**

@@ -8,7 +8,7 @@ import com.zk.chameleon.channel.utils.LogUtil;
 /**
  * 渠道对接管理器，
  */
-class ChannelManager {
+public class ChannelManager {
     private static ChannelManager _manager;
 
     private ChannelManager() {
@@ -32,7 +32,7 @@ class ChannelManager {
      * The class needs a public no-argument constructor. Any failure gives null, which is expected
      * when no channel class is packaged.
      */
-    ChannelAPI loadChannelAPI(String classPath) {
+    public ChannelAPI loadChannelAPI(String classPath) {
         Log.e("ChannelManager", classPath);
         try {
             Class<?> clazz = Class.forName(classPath);

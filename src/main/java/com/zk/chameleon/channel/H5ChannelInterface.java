@@ -180,7 +180,7 @@ public class H5ChannelInterface {
                                 // object when code is empty.
                                 if (resultCode == 0) {
                                     //普通登陆
-                                    Map<String, String> resMap = new HashMap<>();
+                                    Map<String, Object> resMap = new HashMap<>();
                                     String code = obj.optString("code");
                                     if (!TextUtils.isEmpty(code)) {
                                         resMap.put("code", code); //添加的渠道的用户信息

@@ -351,7 +351,7 @@ public class ZKChannelInterface {
                         // On code 0, resultJson must be non-null, because its fields are read
                         // without a check.
                         if (resultCode == 0) {
-                            Map<String, String> channelLoginInfo = new HashMap<>();
+                            Map<String, Object> channelLoginInfo = new HashMap<>();
                             String channel_login_code = resultJson.optString("code");
                             mJSONObject = resultJson;
 
@@ -1580,9 +1580,9 @@ public class ZKChannelInterface {
                     dialog.setPositiveContent(positiveContent);
                 }
                 if (TextUtils.isEmpty(cancelContent)) {
-                    dialog.setPositiveContent("取消");
+                    dialog.setCancelContent("取消");
                 }else {
-                    dialog.setPositiveContent(cancelContent);
+                    dialog.setCancelContent(cancelContent);
                 }
                 dialog.setContent(content);
                 dialog.setCallback(new CommonDialog.DialogCallback() {

@@ -37,7 +37,8 @@ public class TsServerHttpHelper {
         HttpUtil.getInstance().post("https://api.example/api/v1/game/audit/get", paramsMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                LogUtil.e(e.toString());
+                unionCallBack.onFailure("网络错误～");
             }
 
             @Override

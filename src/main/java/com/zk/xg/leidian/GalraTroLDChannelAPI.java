@@ -133,17 +133,19 @@ public class GalraTroLDChannelAPI  extends ChannelAPI {
         payInfo.roleName = SdkRoleName;
         payInfo.serverId = serverId;
         payInfo.serverName = serverName;
-        // The pay callbacks are empty, so callback never receives a result from this method.
+        // A paid order reports 0; a failed or cancelled one reports the pay failure code 11.
         LdSdkManger.getInstance().showChargeView(activity, payInfo, new PayCallback() {
             @Override
             public void paySuccess(String pOrderId, String s1, String s2) {
+                callback.onFinished(0, null);
             }
             @Override
             public void payFail(String s) {
+                callback.onFinished(11, null);
             }
             @Override
             public void payCancel() {
-
+                callback.onFinished(11, null);
             }
         });
 

@@ -22,6 +22,7 @@ import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.res.UIManager;
 import com.galratro.core.server.role.RoleManager;
 import com.zk.chameleon.channel.ChannelAPI;
+import com.zk.chameleon.channel.ChannelManager;
 import com.zk.chameleon.channel.IDispatcherCb;
 import com.zk.chameleon.channel.InfomationType;
 import com.zk.chameleon.channel.ZKChannelUserInfo;
@@ -96,7 +97,7 @@ public class UnionSDK {
         // Every call that uses _channelAPI without a null check (init, login, logout, pay, exit,
         // onLogReport) needs this to have run first. The lifecycle forwards check for null
         // instead.
-        _channelAPI = UnionManager.getInstance().loadChannelAPI(SdkInfo.getInstance().getChannelProject());
+        _channelAPI = ChannelManager.getInstance().loadChannelAPI(SdkInfo.getInstance().getChannelProject());
     }
 
     /**
@@ -663,8 +664,8 @@ public class UnionSDK {
      * orderPayV2：pay_type 非数字时的下单支付流程
      */
     public void orderPayV2(final Activity context, final PayInfo payInfo, UnionCallBack back) {
-        // Needs onLoginRsp to have run, because the access token is read from mUserInfo. The back
-        // callback is not called on either path.
+        // Needs onLoginRsp to have run, because the access token is read from mUserInfo. back hears
+        // the channel's pay result; an order failure only shows a toast.
         Map<String, Object> stringObjectMap = ServiceInfo.getServerPublicParamsV2(context);
         stringObjectMap.put("access_token", mUserInfo.getAccess_token());
         stringObjectMap.put("out_trade_no", payInfo.getOutTradeNo());
@@ -710,7 +711,12 @@ public class UnionSDK {
                                 payInfo.getVipLevel(), payInfo.getUnionName(), payInfo.getServer_name(), payInfo.getServer_id(), "", new IDispatcherCb() {
                                     @Override
                                     public void onFinished(int i, JSONObject jsonObject) {
-
+                                        // The channel's code 0 is a paid order; any other code is a failure.
+                                        if (i == 0) {
+                                            back.onSuccess(null);
+                                        } else {
+                                            back.onFailure("支付失败");
+                                        }
                                     }
                                 });
                     }
@@ -818,7 +824,12 @@ public class UnionSDK {
                                 payInfo.getVipLevel(), payInfo.getUnionName(), payInfo.getServer_name(), payInfo.getServer_id(), "", new IDispatcherCb() {
                                     @Override
                                     public void onFinished(int i, JSONObject jsonObject) {
-
+                                        // The channel's code 0 is a paid order; any other code is a failure.
+                                        if (i == 0) {
+                                            back.onSuccess(null);
+                                        } else {
+                                            back.onFailure("支付失败");
+                                        }
                                     }
                                 });
                     }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.zk.chameleon.channel.res.UIManager;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
 import com.zk.chameleon.interfaces.UnionCallBack;
-import com.welrilio.union.res.BaseWebView;
+import com.galratro.core.notice.BaseWebView;
 
 /**
  * Agreement dialog that shows HTML in a WebView. Its link placeholders are filled from manifest

@@ -19,7 +19,7 @@ import com.zk.chameleon.channel.ZKChannelInterface;
 import com.zk.chameleon.channel.ZKChannelPermission;
 import com.zk.chameleon.channel.ZKChannelUnionCallBack;
 import com.zk.chameleon.channel.utils.LogUtil;
-import com.zk.chameleon.ui.base.BaseWebView;
+import com.galratro.core.notice.BaseWebView;
 import com.zk.chameleon.ui.js.AccountJsInterface;
 
 /**
