@@ -33,7 +33,7 @@ final class EventEndpoints {
                 return StandInServer.retFail("登录失败");
             }
             String userId = AccountEndpoints.id(call.str("game_id") + ":" + code);
-            Map<String, Object> data = AccountEndpoints.one("user_id", userId);
+            Map<String, Object> data = AccountEndpoints.one("user_id", "zk_" + userId);
             data.put("user_name", "zk_" + code);
             data.put("access_token", "at_" + userId + "_" + call.str("app_id"));
             data.put("cp_userID", "cp_" + userId);
