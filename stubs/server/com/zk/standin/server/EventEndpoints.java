@@ -32,8 +32,8 @@ final class EventEndpoints {
             if (server.is("fx.login.fail") || code.isEmpty()) {
                 return StandInServer.retFail("登录失败");
             }
-            String userId = AccountEndpoints.id(call.str("game_id") + ":" + code);
-            Map<String, Object> data = AccountEndpoints.one("user_id", "zk_" + userId);
+            String userId = "zk_" + AccountEndpoints.id(call.str("game_id") + ":" + code);
+            Map<String, Object> data = AccountEndpoints.one("user_id", userId);
             data.put("user_name", "zk_" + code);
             data.put("access_token", "at_" + userId + "_" + call.str("app_id"));
             data.put("cp_userID", "cp_" + userId);
