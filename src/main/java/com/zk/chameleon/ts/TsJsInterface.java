@@ -118,16 +118,21 @@ public class TsJsInterface {
         sPayOrder = null;
     }
 
-    private static String getCallback(String params) {
+    /** The page's callback name in a bridge call's JSON (also read by AccountJsInterface). */
+    public static String getCallback(String params) {
         try {
             return new JSONObject(params).optString("callback");
         } catch (JSONException e) {
-            LogUtil.e("ts callback params error " + e.getMessage());
+            LogUtil.e("page callback params error " + e.getMessage());
             return null;
         }
     }
 
-    private static void callback(final WebView webView, String method, int state, JSONObject data) {
+    /**
+     * Answers the page: javascript:method({"state":1|0,"msg":"success"|"fail","data":...}) on the
+     * web view's thread (also used by AccountJsInterface).
+     */
+    public static void callback(final WebView webView, String method, int state, JSONObject data) {
         JSONObject params = new JSONObject();
         try {
             params.put("state", state);

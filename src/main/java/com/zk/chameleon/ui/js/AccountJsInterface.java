@@ -8,9 +8,9 @@ import com.zk.chameleon.channel.ZKChannelAccountActionListener;
 import com.zk.chameleon.channel.ZKChannelInterface;
 import com.zk.chameleon.channel.ZKChannelUnionCallBack;
 import com.zk.chameleon.channel.utils.LogUtil;
+import com.zk.chameleon.ts.TsJsInterface;
 import com.zk.chameleon.ui.h5.H5GameActivity;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,17 +33,17 @@ public class AccountJsInterface {
     @JavascriptInterface
     public void login(String params) {
         LogUtil.d("account login params = " + params);
-        final String callback = getCallback(params);
+        final String callback = TsJsInterface.getCallback(params);
         final Activity activity = (Activity) mWebView.getContext();
         ZKChannelInterface.login(activity, new ZKChannelUnionCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                onCallback(callback, 1, ZKChannelInterface.mJSONObject);
+                TsJsInterface.callback(mWebView, callback, 1, ZKChannelInterface.mJSONObject);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                onCallback(callback, 0, null);
+                TsJsInterface.callback(mWebView, callback, 0, null);
             }
         }, new ZKChannelAccountActionListener() {
             @Override
@@ -70,33 +70,5 @@ public class AccountJsInterface {
                 }
             });
         }
-    }
-
-    private String getCallback(String params) {
-        try {
-            return new JSONObject(params).optString("callback");
-        } catch (JSONException e) {
-            LogUtil.e("account callback params error " + e.getMessage());
-            return null;
-        }
-    }
-
-    private void onCallback(String method, int state, JSONObject data) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("state", state);
-            params.put("msg", state != 0 ? "success" : "fail");
-            params.put("data", data == null ? "{}" : data);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        final String js = "javascript:" + method + "(" + params + ")";
-        LogUtil.d(js);
-        mWebView.post(new Runnable() {
-            @Override
-            public void run() {
-                mWebView.loadUrl(js);
-            }
-        });
     }
 }
