@@ -36,8 +36,7 @@ public class DemoChannelTest {
     public static class DemoApp extends ChannelProxyApplication {
         @Override
         public void onCreate() {
-            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData
-                    .putString("ZKFX_CHANNEL_CLASS", GalratroDemoChannelApi.class.getName());
+            Host.outerChannel(this, GalratroDemoChannelApi.class);
             super.onCreate();
         }
     }
@@ -81,12 +80,12 @@ public class DemoChannelTest {
 
     @Test
     public void buyDialogPayIsZeroAndCancelIsEleven() {
-        Host.Answer<Integer> paid = buy();
+        Host.Answer<Integer> paid = Host.buy(game);
         latest("这是支付界面").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         paid.await();
         assertEquals(Integer.valueOf(0), paid.data);
 
-        Host.Answer<Integer> cancelled = buy();
+        Host.Answer<Integer> cancelled = Host.buy(game);
         latest("这是支付界面").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         cancelled.await();
         assertFalse(cancelled.success);
@@ -113,12 +112,6 @@ public class DemoChannelTest {
         return answer;
     }
 
-    private Host.Answer<Integer> buy() {
-        Host.Answer<Integer> answer = new Host.Answer<>();
-        ZKChannelInterface.buy(game, "cp_" + System.nanoTime(), 600, "p1", "金币", 60, "60金币", "r1", "剑客",
-                "5", 0, "2", "无帮派", "s1", "一区", "ext", answer);
-        return answer;
-    }
 
     /** Waits for the Demo SDK's dialog with that title. */
     private AlertDialog latest(String title) {

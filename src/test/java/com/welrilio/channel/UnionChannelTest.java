@@ -13,7 +13,6 @@ import com.ld.sdk.LdSdkManger;
 import com.welrilio.channel.unionchannel.union.UnionSDK;
 import com.zk.chameleon.channel.IDispatcherCb;
 import com.zk.chameleon.channel.InfomationType;
-import com.zk.chameleon.channel.ZKChannelAccountActionListener;
 import com.zk.chameleon.channel.ZKChannelInterface;
 import com.zk.chameleon.channel.common.bean.PayInfo;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
@@ -86,7 +85,7 @@ public class UnionChannelTest {
     public void loginSignsInWithLdThenServerThenCodeExchange() throws Exception {
         init();
         assertNull(floatIcon());
-        Host.Answer<JSONObject> answer = login(null).await();
+        Host.Answer<JSONObject> answer = Host.login(game, null).await();
 
         JsonObject auth = server.last("/api/v1/user/login/v2").obj("auth_info");
         String ldUid = auth.get("user_id").getAsString();
@@ -112,10 +111,10 @@ public class UnionChannelTest {
     @Test
     public void buyChecksAuditOrdersAndHandsOnTheLdResult() throws Exception {
         init();
-        login(null).await();
+        Host.login(game, null).await();
         server.settings.put("order.discount", 20);
 
-        Host.Answer<Integer> unpaid = buy().await();
+        Host.Answer<Integer> unpaid = Host.buy(game).await();
         assertFalse(unpaid.success);
         assertEquals(11, unpaid.code);
         assertEquals("支付失败", unpaid.msg);
@@ -127,7 +126,7 @@ public class UnionChannelTest {
         assertEquals("1", order.get("pay_type").getAsString());
 
         LdSdkManger.setPaid(true);
-        Host.Answer<Integer> paid = buy().await();
+        Host.Answer<Integer> paid = Host.buy(game).await();
         assertTrue(paid.success);
         assertEquals(Integer.valueOf(0), paid.data);
     }
@@ -135,7 +134,7 @@ public class UnionChannelTest {
     @Test
     public void orderPayV2InitsTheOrderAndHandsOnTheLdResult() throws Exception {
         init();
-        login(null).await();
+        Host.login(game, null).await();
         PayInfo payInfo = new PayInfo();
         payInfo.setOut_trade_no("v2_order");
         payInfo.setTotal_charge(300);
@@ -166,7 +165,7 @@ public class UnionChannelTest {
     @Test
     public void uploadInformationSavesTheRoleTellsLdAndReportsIt() throws Exception {
         init();
-        login(null).await();
+        Host.login(game, null).await();
         JSONObject role = new JSONObject().put("role_id", "1001").put("role_name", "剑客")
                 .put("role_level", "5").put("server_id", "7").put("server_name", "七区").put("vip", "2");
 
@@ -221,7 +220,7 @@ public class UnionChannelTest {
     public void logoutReachesTheGamesListener() {
         init();
         AtomicBoolean loggedOut = new AtomicBoolean();
-        login(() -> loggedOut.set(true)).await();
+        Host.login(game, () -> loggedOut.set(true)).await();
         ZKChannelInterface.logout(game);
         Host.until(loggedOut::get);
         assertFalse(PreferenceUtil.getBoolean(game, "is_login"));
@@ -231,7 +230,7 @@ public class UnionChannelTest {
     public void loginFailureDialogRetriesExitsAndEndsTheGameOnTheSixth() {
         init();
         server.settings.put("login.v2.fail", true);
-        Host.Answer<JSONObject> first = login(null).await();
+        Host.Answer<JSONObject> first = Host.login(game, null).await();
         assertEquals(1004, first.code);
         Host.until(() -> commonDialog("login fail") != null);
         CommonDialog dialog = commonDialog("login fail");
@@ -241,17 +240,17 @@ public class UnionChannelTest {
         first.await();
         assertEquals(1004, first.code);
 
-        login(null).await();
+        Host.login(game, null).await();
         Host.until(() -> commonDialog("login fail") != dialog);
         assertTrue(endsTheProcess(() -> click(commonDialog("login fail"), "zk_common_cancel")));
 
         for (int attempt = 3; attempt <= 5; attempt++) {
             CommonDialog before = commonDialog("login fail");
-            login(null).await();
+            Host.login(game, null).await();
             Host.until(() -> commonDialog("login fail") != before);
         }
         assertTrue(endsTheProcess(() -> {
-            login(null).await();
+            Host.login(game, null).await();
             Host.settle(300);
         }));
         assertEquals("很抱歉，重复多次登录异常，即将退出游戏，请联系客服。", ShadowToast.getTextOfLatestToast());
@@ -262,19 +261,6 @@ public class UnionChannelTest {
         ZKChannelInterface.init(game, answer);
         answer.await();
         assertTrue(answer.success);
-    }
-
-    private Host.Answer<JSONObject> login(ZKChannelAccountActionListener listener) {
-        Host.Answer<JSONObject> answer = new Host.Answer<>();
-        ZKChannelInterface.login(game, answer, listener == null ? () -> { } : listener);
-        return answer;
-    }
-
-    private Host.Answer<Integer> buy() {
-        Host.Answer<Integer> answer = new Host.Answer<>();
-        ZKChannelInterface.buy(game, "cp_" + System.nanoTime(), 600, "p1", "金币", 60, "60金币", "r1", "剑客",
-                "5", 0, "2", "无帮派", "s1", "一区", "ext", answer);
-        return answer;
     }
 
     private Host.Answer<Integer> exit() {

@@ -298,9 +298,7 @@ public class ZKChannelInterfaceTest {
     }
 
     private Host.Answer<JSONObject> login(ZKChannelAccountActionListener listener) {
-        Host.Answer<JSONObject> answer = new Host.Answer<>();
-        ZKChannelInterface.login(game, answer, listener);
-        return answer.await();
+        return Host.login(game, listener).await();
     }
 
     private static JSONObject role() throws Exception {

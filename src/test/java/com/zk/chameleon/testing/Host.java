@@ -1,13 +1,16 @@
 package com.zk.chameleon.testing;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.app.Application;
 
+import com.zk.chameleon.channel.ZKChannelAccountActionListener;
+import com.zk.chameleon.channel.ZKChannelInterface;
 import com.zk.chameleon.channel.ZKChannelUnionCallBack;
-import com.zk.standin.server.StandInServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +28,30 @@ public final class Host {
     /** A plain game activity, created, started and resumed. */
     public static Activity game() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Points the outer channel (ZKFX_CHANNEL_CLASS) at another channel class; an application calls
+     * it in onCreate before the program's own start-up loads the channel.
+     */
+    public static void outerChannel(Application app, Class<?> channel) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("ZKFX_CHANNEL_CLASS", channel.getName());
+    }
+
+    /** The game's login; a null listener ignores the account logout. */
+    public static Answer<JSONObject> login(Activity game, ZKChannelAccountActionListener listener) {
+        Answer<JSONObject> answer = new Answer<>();
+        ZKChannelInterface.login(game, answer, listener == null ? () -> { } : listener);
+        return answer;
+    }
+
+    /** The game buys 60 gold for 600 fen with a new order number. */
+    public static Answer<Integer> buy(Activity game) {
+        Answer<Integer> answer = new Answer<>();
+        ZKChannelInterface.buy(game, "cp_" + System.nanoTime(), 600, "p1", "金币", 60, "60金币", "r1", "剑客",
+                "5", 0, "2", "无帮派", "s1", "一区", "ext", answer);
+        return answer;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

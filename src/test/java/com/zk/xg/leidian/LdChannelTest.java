@@ -1,7 +1,6 @@
 package com.zk.xg.leidian;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -32,8 +31,7 @@ public class LdChannelTest {
     public static class LdApp extends ChannelProxyApplication {
         @Override
         public void onCreate() {
-            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData
-                    .putString("ZKFX_CHANNEL_CLASS", GalraTroLDChannelAPI.class.getName());
+            Host.outerChannel(this, GalraTroLDChannelAPI.class);
             super.onCreate();
         }
     }
