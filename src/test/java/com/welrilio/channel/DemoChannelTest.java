@@ -94,6 +94,11 @@ public class DemoChannelTest {
 
     @Test
     public void exitLogsOutAndAnswersZero() {
+        Host.Answer<Integer> beforeLogin = new Host.Answer<>();
+        ZKChannelInterface.exit(game, beforeLogin);
+        beforeLogin.await();
+        assertEquals(Integer.valueOf(0), beforeLogin.data);
+
         AtomicBoolean loggedOut = new AtomicBoolean();
         Host.Answer<JSONObject> login = login(loggedOut);
         latest("这是登录界面").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -230,27 +230,27 @@ public class UnionChannelTest {
     public void loginFailureDialogRetriesExitsAndEndsTheGameOnTheSixth() {
         init();
         server.settings.put("login.v2.fail", true);
-        Host.Answer<JSONObject> first = Host.login(game, null).await();
-        assertEquals(1004, first.code);
+        Host.Answer<JSONObject> first = Host.login(game, null);
         Host.until(() -> commonDialog("login fail") != null);
         CommonDialog dialog = commonDialog("login fail");
         assertTrue(text(dialog, "zk_common_content").contains("登录失败，授权信息无效"));
-        first.done = false;
+        Host.settle(100);
+        assertFalse(first.done);
         click(dialog, "zk_common_positive");
         first.await();
         assertEquals(1004, first.code);
 
-        Host.login(game, null).await();
-        Host.until(() -> commonDialog("login fail") != dialog);
+        Host.login(game, null);
+        Host.until(() -> commonDialog("login fail") != null && commonDialog("login fail") != dialog);
         assertTrue(endsTheProcess(() -> click(commonDialog("login fail"), "zk_common_cancel")));
 
         for (int attempt = 3; attempt <= 5; attempt++) {
             CommonDialog before = commonDialog("login fail");
-            Host.login(game, null).await();
-            Host.until(() -> commonDialog("login fail") != before);
+            Host.login(game, null);
+            Host.until(() -> commonDialog("login fail") != null && commonDialog("login fail") != before);
         }
         assertTrue(endsTheProcess(() -> {
-            Host.login(game, null).await();
+            Host.login(game, null);
             Host.settle(300);
         }));
         assertEquals("很抱歉，重复多次登录异常，即将退出游戏，请联系客服。", ShadowToast.getTextOfLatestToast());

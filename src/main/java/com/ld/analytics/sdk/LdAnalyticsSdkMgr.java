@@ -59,10 +59,11 @@ public class LdAnalyticsSdkMgr {
     }
 
     public void onReportedActive(String activeType) {
-        // Only the delayed path sets this flag. Once it has run, later calls return at once.
+        // Set on the first call, so later calls return at once.
         if (isReportActive) {
             return;
         }
+        isReportActive = true;
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("active_source", activeType);
@@ -75,7 +76,6 @@ public class LdAnalyticsSdkMgr {
             DeviceUtils.setSystemProperties("com.ld.get_current_multi_count",
                     mPackageName + "/com.ld.analytics.sdk.MnqCommReceiver");
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                isReportActive = true;
                 onReportedData("app_active", jsonObject);
             }, 1500);
         } else {

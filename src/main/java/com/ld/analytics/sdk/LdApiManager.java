@@ -26,7 +26,7 @@ public class LdApiManager {
     private String mChannelId = "";
     private String mSunChannelId = "";
     private String mCount = "";
-    private static LdApiManager mInstance;
+    private static volatile LdApiManager mInstance;
     private final Map<String, List<String>> mEventKeyMap = new HashMap<>();
     private int mRequestNumber = 0;
 

@@ -40,7 +40,7 @@ public class GalratroDemoChannelApi extends ChannelAPI {
     @Override
     public void login(Activity activity, IDispatcherCb cb, IAccountActionListener accountActionListener) {
 
-        // exit calls this listener without a null check, so login must run before exit.
+        // exit tells this listener of the logout once login has set it.
         mIAccountActionListener = accountActionListener;
         //调用渠道sdk登录接口
         DemoSdk.login(activity, r-> {
@@ -84,9 +84,10 @@ public class GalratroDemoChannelApi extends ChannelAPI {
     public void exit(Activity activity, IDispatcherCb cb) {
         //游戏登出操作
         Toast.makeText(activity, "sdk切换账号", Toast.LENGTH_SHORT).show();
-        // The listener hears the logout before DemoSdk.exit runs, even if exit then reports
-        // failure.
-        mIAccountActionListener.onAccountLogout();
+        // The listener, once login has set it, hears the logout before DemoSdk.exit runs, even
+        // if exit then reports failure.
+        if (null != mIAccountActionListener)
+            mIAccountActionListener.onAccountLogout();
         DemoSdk.exit(activity, r->{
             // Only "exit" reports 0; any other result reports -1.
             if(((String)r).equals("exit")){

@@ -276,10 +276,7 @@ public class UnionSDK {
             @Override
             public void onFailure(String msg) {
                 LogUtil.d(TAG, "登录失败，" + msg);
-                // onFailure is called here, off the UI thread, before the tip dialog is shown.
-                // Pressing retry in that dialog calls onFailure again with the same message, so
-                // the game can get two failures for one login attempt.
-                unionCallBack.onFailure(msg);
+                // The failure reaches the caller once, when retry is pressed in the tip dialog.
                 //登录失败提示
                 loginFailedTip((Activity) context, msg, unionCallBack);
 

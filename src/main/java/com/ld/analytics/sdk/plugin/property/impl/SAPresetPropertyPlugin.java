@@ -76,7 +76,9 @@ public final class SAPresetPropertyPlugin extends SAPropertyPlugin {
             //mac
             json.put("mac", DeviceUtils.getMac(mContext));
 
-            json.put("android_id", DeviceUtils.getAndroidId(mContext));
+            if (!mDisableAndroidId) {
+                json.put("android_id", DeviceUtils.getAndroidId(mContext));
+            }
             //ua
             json.put("ua", System.getProperty("http.agent"));
             //设备id
