@@ -109,6 +109,9 @@ public class ThirdPluginManager implements ThirdPluginInterface {
 
     @Override
     public void onStart(Activity act) {
+        for (int i = 0; i < pluginsList.size(); i++) {
+            pluginsList.get(i).onStart(act);
+        }
     }
 
     @Override

@@ -424,6 +424,11 @@ public class H5TsServerGameActivity extends Activity {
             public void onAccountLogout() {
                 isLoggingIn = false;
                 ZKChannelInterface.logout(H5TsServerGameActivity.this);
+                // The first finished page took the splash out of the layout; it goes back over the
+                // page until the next login's page finishes.
+                if (splashView.getParent() == null) {
+                    h5Layout.addView(splashView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                }
                 splashView.setVisibility(View.VISIBLE);
                 com.galratro.core.utils.LogUtil.d("h5 onAccountLogout");
                 login();

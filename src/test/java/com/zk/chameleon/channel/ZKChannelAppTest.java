@@ -90,7 +90,7 @@ public class ZKChannelAppTest {
         assertEquals(Arrays.asList("onCreate", "onStart", "onRestart", "onResume", "onNewIntent", "onActivityResult",
                 "onRequestPermissionsResult", "onConfigurationChanged", "onBackPressed", "onSaveInstanceState",
                 "onPause", "onStop", "onDestroy", "callAppRate", "refund"), inner.calls);
-        assertEquals(Arrays.asList("onCreate", "onRestart", "onResume", "onNewIntent", "onActivityResult",
+        assertEquals(Arrays.asList("onCreate", "onStart", "onRestart", "onResume", "onNewIntent", "onActivityResult",
                 "onRequestPermissionsResult", "onConfigurationChanged", "onPause", "onStop", "onDestroy"), plugin.calls);
         assertFalse(PreferenceUtil.getBoolean(game, "is_login"));
     }

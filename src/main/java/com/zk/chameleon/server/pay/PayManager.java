@@ -39,7 +39,7 @@ public class PayManager {
     private String token;
     /**
      * Held softly, so the activity can be collected before the order response arrives. The
-     * response handler reads it only at that point.
+     * response handler reads it only at that point and reports a failure when it is gone.
      */
     private static SoftReference<Activity> mActivity;
 
@@ -75,13 +75,23 @@ public class PayManager {
     public void pay(final Context act, PayInfo payInfo, int platform, final UnionCallBack callBack) {
         LogUtil.d("PayManager zkRestart, platform is = " + platform);
         this.mPayInfo = payInfo;
+        // The pay page and the weixin intent are opened from an activity.
+        if (!(act instanceof Activity)) {
+            callBack.onFailure("支付失败");
+            return;
+        }
         mActivity = new SoftReference<>((Activity) act);
         Map<String, Object> params = getPayParams();
         PayHttpHelper.getInstance().requestOrder(params, new UnionCallBack<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject jsonObject) {
+                final Activity activity = mActivity.get();
+                if (activity == null) {
+                    callBack.onFailure("支付失败");
+                    return;
+                }
                 // The handler starts activities and shows toasts, so it runs on the UI thread.
-                mActivity.get().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //发送给sdk支付的url
@@ -90,17 +100,18 @@ public class PayManager {
                             if (payUrl.contains("weixin://")) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl));
-                                    mActivity.get().startActivity(intent);
+                                    activity.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Toast.makeText(mActivity.get(), "请确认已安装微信", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "请确认已安装微信", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                InvokeUi.invokePay(mActivity.get(), null, null, payUrl);
+                                InvokeUi.invokePay(activity, null, null, payUrl);
                             }
                         } catch (JSONException e) {
                             LogUtil.d("server response h5_pay_url is error : " + e.toString());
                             e.printStackTrace();
+                            callBack.onFailure("数据解释错误");
                         }
                     }
                 });
@@ -108,7 +119,7 @@ public class PayManager {
 
             @Override
             public void onFailure(String msg) {
-
+                callBack.onFailure(msg);
             }
         });
 
@@ -194,7 +205,6 @@ public class PayManager {
                 OrderDao.getInstance(application).update();
                 List<PayInfo> list = OrderDao.getInstance(application).findAll(outTradeNos);
                 for (PayInfo payInfo : list) {
-                    payInfo.setOut_trade_no(payInfo.getCurrency_code());
                     unionCallBack.onSuccess(payInfo);
                 }
 

@@ -202,7 +202,8 @@ public class ProtocolActivity extends Activity {
     }
 
     /**
-     * Agreeing calls start(). Disagreeing does nothing here.
+     * Agreeing calls start(). Disagreeing does nothing here. A dialog that cannot be built shows
+     * the init failure tip.
      */
     private void show(String main_title,String  main_content,String  agree_button,String  disagree_button, String confirm_content,String review_button,String exit_button){
 
@@ -223,7 +224,7 @@ public class ProtocolActivity extends Activity {
 
             @Override
             public void onFailure(String data) {
-
+                initFailedTip(ProtocolActivity.this);
             }
         });
 

@@ -73,9 +73,10 @@ public class ProtocolDialog extends BaseDialogFragment {
         // Back and outside touches cannot dismiss the dialog; only the buttons close it.
         this.setCancelable(false);
         // The field is rewritten in place, so on a later onCreateView the placeholders are already
-        // gone and replace changes nothing. A null value makes replace throw.
-        html = html.replace("ZK_PROTOCOL_PRIVACY",getMetaData("ZK_PROTOCOL_PRIVACY"));
-        html = html.replace("ZK_PROTOCOL_USER",getMetaData("ZK_PROTOCOL_USER"));
+        // gone and replace changes nothing. Without a meta-data bundle the links read "null", as
+        // for an absent key.
+        html = html.replace("ZK_PROTOCOL_PRIVACY",String.valueOf(getMetaData("ZK_PROTOCOL_PRIVACY")));
+        html = html.replace("ZK_PROTOCOL_USER",String.valueOf(getMetaData("ZK_PROTOCOL_USER")));
         View view = inflater.inflate(UIManager.getLayout(mContext, "zk_new_main_account_protocol"), container, false);
 
         zk_new_main_wv_protocol = view.findViewById(UIManager.getID(mContext, "zk_new_main_wv_protocol"));

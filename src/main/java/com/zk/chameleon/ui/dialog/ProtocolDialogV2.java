@@ -203,6 +203,13 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
         } catch (Exception e) {
             Log.d("error",e.getMessage());
             e.printStackTrace();
+            // The dialog cannot be built: it is closed, not left on screen empty, and the caller
+            // is told.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            if (getCallBack() != null) {
+                getCallBack().onFailure(e.toString());
+            }
             return null;
         }
         return rootView;
@@ -210,11 +217,11 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
 
     /**
      * Only ClassNotFoundException is caught, and it is just logged; the agree handler still saves
-     * the flag and dismisses.
+     * the flag and dismisses. Without a meta-data bundle the class name reads "null".
      */
     private void startGame(){
         try {
-            Class<?> classs = Class.forName(getMetaData("ZK_PROTOCOL_ACT"));
+            Class<?> classs = Class.forName(String.valueOf(getMetaData("ZK_PROTOCOL_ACT")));
             startActivity(new Intent(mContext, classs));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -225,8 +232,8 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
     /**
      * Commits with commitAllowingStateLoss so showing after state is saved does not throw. The
      * private mDismissed and mShownByMe flags are set by reflection to match what the base show()
-     * sets. If either field is missing, the callback is told success and dismiss() runs, but the
-     * transaction below is still committed.
+     * sets. If either field cannot be set, it keeps its value (a new dialog is not dismissed) and
+     * the dialog is shown all the same.
      */
     @Override
     public void show(FragmentManager manager, String tag) {
@@ -236,10 +243,6 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
             dismissed.set(this, false);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
-            if(getCallBack() != null) {
-                getCallBack().onSuccess(null);
-            }
-            dismiss();
         }
 
         try {
@@ -248,10 +251,6 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
             shown.set(this, true);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
-            if(getCallBack() != null) {
-                getCallBack().onSuccess(null);
-            }
-            dismiss();
         }
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);

@@ -49,7 +49,7 @@ public class H5GameActivity extends Activity {
                     isWeb = false;
 
                     try {
-                        String className = getMetaData(H5GameActivity.this,"ZK_ACT_QZ");
+                        String className = String.valueOf(getMetaData(H5GameActivity.this,"ZK_ACT_QZ"));
                         Log.d("===H5GameActivity",className);
                         Class<?> classs = Class.forName(className);
                         H5GameActivity.this.startActivity(new Intent(H5GameActivity.this, classs));
@@ -200,6 +200,15 @@ public class H5GameActivity extends Activity {
         hideBottomUIMenu();
         if (baseWebView != null) {
             baseWebView.onResume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ZKChannelInterface.onDestroy(this);
+        if (baseWebView != null) {
+            baseWebView.destroy();
         }
     }
 

@@ -87,10 +87,24 @@ public class PayManagerTest {
         PayManager.getInstance().pay(game, order("g1003"), 1, null);
         Host.until(() -> "请确认已安装微信".equals(ShadowToast.getTextOfLatestToast()));
 
+        // A failed order and a context that is no activity reach the game's callback.
+        List<String> failures = Collections.synchronizedList(new ArrayList<>());
+        UnionCallBack<Object> failed = new UnionCallBack<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                failures.add(msg);
+            }
+        };
+        PayManager.getInstance().pay(RuntimeEnvironment.getApplication(), order("g1005"), 1, failed);
         server.settings.put("payments.fail", true);
-        PayManager.getInstance().pay(game, order("g1004"), 1, null);
-        Host.until(() -> server.calls("/payments").size() == 3);
-        Host.settle(300);
+        PayManager.getInstance().pay(game, order("g1004"), 1, failed);
+        Host.until(() -> failures.size() == 2);
+        assertEquals(List.of("支付失败", "下单失败"), failures);
+        assertEquals(3, server.calls("/payments").size());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
@@ -114,10 +128,10 @@ public class PayManagerTest {
         // The server picks the numbers ending in an odd digit: those reach the game and leave the store.
         List<String> products = new ArrayList<>();
         for (PayInfo info : handed) {
-            products.add(info.getProduct_id());
+            products.add(info.getProduct_id() + " " + info.getOutTradeNo());
         }
         Collections.sort(products);
-        assertEquals(List.of("p1001", "p1003"), products);
+        assertEquals(List.of("p1001 1001", "p1003 1003"), products);
         assertEquals(List.of("1002"), rows());
     }
 

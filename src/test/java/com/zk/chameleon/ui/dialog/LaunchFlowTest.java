@@ -159,6 +159,37 @@ public class LaunchFlowTest {
     }
 
     @Test
+    public void anAgreementDialogThatCannotBeBuiltClosesAndTellsTheCaller() {
+        Activity game = Host.game();
+        Host.Answer<Object> answer = new Host.Answer<>();
+        ProtocolDialogV2 dialog = new ProtocolDialogV2();
+        dialog.setCallBack(new com.zk.chameleon.interfaces.UnionCallBack<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                answer.onSuccess(data);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                answer.onFailure(-1, msg);
+            }
+        });
+        // No texts set: the content cannot be built.
+        dialog.show(game.getFragmentManager(), "ProtocolDialog");
+        run(() -> answer.done && game.getFragmentManager().findFragmentByTag("ProtocolDialog") == null);
+        assertFalse(answer.success);
+    }
+
+    @Test
+    public void hookProtocolShowsWithoutAMetaDataBundle() {
+        Activity game = Host.game();
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        ZKChannelInterface.hookProtocol(game);
+        WebView page = shown(game, "ProtocolDialog").getView().findViewById(UIManager.getID(game, "zk_new_main_wv_protocol"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("href=\" null \""));
+    }
+
+    @Test
     public void updateTypeZeroHandsOnTheResponse() {
         Host.Answer<Object> answer = new Host.Answer<>();
         Activity game = Host.game();
