@@ -82,7 +82,7 @@ public class BaseWebView extends WebView {
 
         settings.setDomStorageEnabled(true);
 
-        String cacheDirPath = getContext().getFilesDir().getAbsolutePath() + "db/";
+        String cacheDirPath = getContext().getFilesDir().getAbsolutePath() + "/db/";
         settings.setDatabasePath(cacheDirPath);
         settings.setDatabaseEnabled(true);
 
@@ -215,6 +215,11 @@ public class BaseWebView extends WebView {
             ((Activity) mContext).startActivityForResult(i, imageActCode);
         } else {
             ((Activity) mContext).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9527);//动态申请权限
+            // The page waits for an answer to each chooser request: answer this one as cancelled.
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
         }
     }
 }

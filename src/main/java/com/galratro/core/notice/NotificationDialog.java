@@ -50,7 +50,7 @@ public class NotificationDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mIsForbiddenScreenshot) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-            params.flags = WindowManager.LayoutParams.FLAG_SECURE;
+            params.flags |= WindowManager.LayoutParams.FLAG_SECURE;
             getDialog().getWindow().setAttributes(params);
         }
 
@@ -82,7 +82,7 @@ public class NotificationDialog extends DialogFragment {
             }
             textView.setSelected(true);
         }
-        if (!TextUtils.isEmpty(bgurl.concat(btnurl))) {
+        if (!TextUtils.isEmpty(bgurl)) {
             mFrameLayout.setBackground(UiUtil.base64ToDrawable(bgurl));
         }
         LogUtil.d("===InvokeUi", "onCreateView");
@@ -222,6 +222,7 @@ public class NotificationDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         LogUtil.d("===NotificationDialog", "onDestroy");
         InvokeUi.startNextNotification();
     }

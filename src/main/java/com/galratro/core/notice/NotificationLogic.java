@@ -26,10 +26,9 @@ public class NotificationLogic {
     private WeakReference<DialogFragment> mDialogFragment;
     private WeakReference<Activity> mPopActivity;
     /**
-     * Static, so every instance shares one count of shown popups; this class only ever increments
-     * it and never resets it.
+     * Popups of this notice shown so far.
      */
-    private static int mTimes = 0;
+    private int mTimes = 0;
     private TimerUtil mTimer2;
     private DialogFragment mPopDialogFragment;
     private WeakReference<FrameLayout> mFrameLayout;
@@ -103,7 +102,7 @@ public class NotificationLogic {
                                 if (notice_type == 3) {
                                     invokeNotificationGameUiV2(mContext, accessToken, notice_type, bg_image, bg_image, "", finalLink1, notice_id, duration, redirect_type, is_forbidden_screenshot, json);
                                 } else {
-                                    invokeNotificationGameUiV2(mContext, accessToken, notice_type, content, bg_image, "btnurl", finalLink1, notice_id, duration, redirect_type, is_forbidden_screenshot, json);
+                                    invokeNotificationGameUiV2(mContext, accessToken, notice_type, content, bg_image, "", finalLink1, notice_id, duration, redirect_type, is_forbidden_screenshot, json);
                                 }
                             }
                             mTimes++;

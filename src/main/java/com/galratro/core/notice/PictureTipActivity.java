@@ -1,6 +1,7 @@
 package com.galratro.core.notice;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -215,10 +216,10 @@ public class PictureTipActivity extends BaseActivity {
                                 }else {
                                     params.width= imageView.getWidth();
                                 }
-                                // The height always follows the view width. In the same example it
-                                // is 1600*200/400 = 800.
+                                // A wider-than-tall view keeps its height; any other view takes
+                                // its height from its width and the image ratio.
                                 float rate1 = ((float) (showWidth * height)) / width;
-                                params.height = (int) rate1;
+                                params.height = showWidth > showHeight ? showHeight : (int) rate1;
                                 imageView.setLayoutParams(params);
                             }
                             return false;
@@ -256,7 +257,11 @@ public class PictureTipActivity extends BaseActivity {
                         if (redirect_type == 2 || redirect_type == 3) {
                             Intent intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse(url));
-                            mContext.startActivity(intent);
+                            try {
+                                mContext.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }

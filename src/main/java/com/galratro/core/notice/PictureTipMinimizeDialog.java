@@ -2,6 +2,7 @@ package com.galratro.core.notice;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,9 +92,7 @@ public class PictureTipMinimizeDialog extends DialogFragment {
         LogUtil.d("===picturetip", "isEnlargeState：" + isEnlargeState);
         if (mIsForbiddenScreenshot && isEnlargeState) {
             WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
-            // flags is assigned rather than OR-ed, so any earlier flags are replaced.
-            // FLAG_NOT_FOCUSABLE is set below this, so it survives.
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_SECURE;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_SECURE;
             getDialog().getWindow().setAttributes(layoutParams);
         }
 
@@ -287,18 +286,18 @@ public class PictureTipMinimizeDialog extends DialogFragment {
         if (isEnlargeState) {
             setImagePosition(true, 0, 0, (int) (measureWidth * 0.7), (int) (measureHeight * 0.7));
         } else {
-            setImagePosition(false, mIconPositionX, mIconPositionY, mIconLength, mIconHeight);
+            setImagePosition(false, mIconPositionX, mIconPositionY, dpToPx(mIconLength), dpToPx(mIconHeight));
         }
     }
 
     /**
      * The window and the image view get the same size, so the window wraps the picture exactly.
-     * Width and height are taken as dp and converted to px.
+     * Width and height are in px.
      */
     private void setImagePosition(boolean isEnlarge, int x, int y, int size, int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mIvFloatLogo.getLayoutParams();
-        layoutParams.width = dpToPx(size);
-        layoutParams.height = dpToPx(height);
+        layoutParams.width = size;
+        layoutParams.height = height;
         mIvFloatLogo.setLayoutParams(layoutParams);
 
         LogUtil.d("===picturetip", "setImagePosition");
@@ -306,8 +305,8 @@ public class PictureTipMinimizeDialog extends DialogFragment {
         WindowManager.LayoutParams wl = mWindow.getAttributes();
         wl.x = x;
         wl.y = y;
-        wl.height = dpToPx(height);
-        wl.width = dpToPx(size);
+        wl.height = height;
+        wl.width = size;
         mWindow.setAttributes(wl);
 
         if (isEnlargeState) {
@@ -378,9 +377,9 @@ public class PictureTipMinimizeDialog extends DialogFragment {
                             return false;
                         }
 
-                        // width and height are the view size from before the load. Example: a
-                        // 300x200 view with a 600x300 image gives width 200*600/300 = 400 and
-                        // height 300*300/600 = 150.
+                        // width and height are the view size from before the load. A wider-than-tall
+                        // view keeps its height, any other its width. Example: a 300x200 view with a
+                        // 600x300 image gives width 200*600/300 = 400 and height 200.
                         int w = resource.getIntrinsicWidth();
                         int h = resource.getIntrinsicHeight();
 
@@ -392,7 +391,7 @@ public class PictureTipMinimizeDialog extends DialogFragment {
                                 params.width = imageView.getWidth();
                             }
 
-                            params.height = (int) ((float) (width * h) / w);
+                            params.height = width > height ? height : (int) ((float) (width * h) / w);
                             imageView.setLayoutParams(params);
                         }
                         // Returning false lets Glide still set the drawable on the view.
@@ -416,8 +415,8 @@ public class PictureTipMinimizeDialog extends DialogFragment {
 
     /**
      * An empty URL makes taps do nothing, including enlarging. When minimized with minimizing on,
-     * a tap enlarges through the callback (true). Otherwise, redirect types 2 and 3 open the URL.
-     * startActivity throws ActivityNotFoundException if no app handles the URI.
+     * a tap enlarges through the callback (true). Otherwise, redirect types 2 and 3 open the URL;
+     * a URI that no app handles opens nothing.
      */
     private void prepareLoadLink(final String url, int redirect_type) {
         if (mIvFloatLogo != null) {
@@ -436,7 +435,11 @@ public class PictureTipMinimizeDialog extends DialogFragment {
                             PictureTipMinimizeDialog.this.dismiss();
                         } else if (redirect_type == 2 || redirect_type == 3) {
                             Intent action = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            mContext.startActivity(action);
+                            try {
+                                mContext.startActivity(action);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.galratro.core.notice;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -60,7 +61,11 @@ public class ReportTipDialog extends BaseDialogFragment {
                 if (!TextUtils.isEmpty(mRealUrl)) {
                     InvokeUi.reportevent(2);
                     if ("2".equals(mRedirectType) || "3".equals(mRedirectType)) {
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mRealUrl)));
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mRealUrl)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else if (mRealUrl.startsWith("http")) {
                         ActivityWebTip activityWebTip = new ActivityWebTip();
                         activityWebTip.setContext(mContext);

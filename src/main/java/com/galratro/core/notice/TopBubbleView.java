@@ -167,8 +167,8 @@ public class TopBubbleView extends FrameLayout {
 
     public void show() {
         try {
-            // isShow is set before addView, so if adding fails (for example, when already added)
-            // it stays true.
+            // isShow is set before addView; if adding fails (for example, when already added) the
+            // catch hides at once, which resets it, clears FLAG_SECURE and starts the next one.
             isShow = true;
             if (mIsForbiddenScreenshot) {
                 ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -184,6 +184,7 @@ public class TopBubbleView extends FrameLayout {
             // notification.
             hide(3000L);
         } catch (Exception e) {
+            hide();
         }
     }
 
@@ -192,7 +193,7 @@ public class TopBubbleView extends FrameLayout {
      */
     public void destroy() {
         removeLoadingView();
-        mTimerHandler.removeMessages(1);
+        mTimerHandler.removeMessages(HANDLER_TYPE_HIDE_LOGO);
         LogUtil.d("===TopBubbleView", "destroy");
     }
 

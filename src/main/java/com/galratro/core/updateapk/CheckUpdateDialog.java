@@ -17,8 +17,8 @@ import com.galratro.core.res.UIManager;
 import com.zk.chameleon.ui.dialog.BaseDialogFragment;
 
 /**
- * Update prompt. setTip must be called before show, because onCreateView unboxes isForce and
- * throws if it is still null.
+ * Update prompt. setTip must be called before show; the tip, url and force flag are kept in the
+ * saved state, so a dialog the system recreates shows the same prompt.
  */
 public class CheckUpdateDialog extends BaseDialogFragment {
 
@@ -38,6 +38,10 @@ public class CheckUpdateDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (isForce == null && savedInstanceState != null) {
+            setTip(savedInstanceState.getString("tip"), savedInstanceState.getString("downloadUrl"),
+                    savedInstanceState.getBoolean("isForce"));
+        }
         // Back and outside taps cannot close it; the only way out is the "not update" view, which
         // stays hidden when isForce is true.
         this.setCancelable(false);
@@ -105,6 +109,14 @@ public class CheckUpdateDialog extends BaseDialogFragment {
                 window.getDecorView().setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tip", tip);
+        outState.putString("downloadUrl", downloadUrl);
+        outState.putBoolean("isForce", Boolean.TRUE.equals(isForce));
     }
 
     public void setCallBack(UnionCallBack callBack) {

@@ -9,6 +9,8 @@ import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -65,7 +69,6 @@ public class NoticeTest {
         queue("sQueuedIds").clear();
         field(InvokeUi.class, "sRunning").set(null, false);
         field(InvokeUi.class, "sContext").set(null, null);
-        field(NotificationLogic.class, "mTimes").set(null, 0);
         field(ZKChannelInterface.class, "mRoleInfo").set(null, null);
         field(SdkActivityStackManager.class, "manager").set(null, null);
         realDeviceInfo = DeviceInfo.getInstance();
@@ -344,6 +347,90 @@ public class NoticeTest {
         RedPackageHttpHelper.getInstance().getRedPackageInfo("ld400", down);
         Host.until(() -> down.error != null);
         assertEquals("网络错误～", down.error);
+
+        System.setProperty("zk.server", server.url());
+        server.settings.put("redpackage.fail", true);
+        Result none = new Result();
+        RedPackageHttpHelper.getInstance().getRedPackageInfo("ld400", none);
+        Host.until(() -> none.error != null);
+        assertEquals("暂无记录", none.error);
+    }
+
+    @Test
+    public void aLaterNoticeKeepsItsOwnPopCount() throws Exception {
+        server.settings.put("notice.types", "1,2");
+        server.settings.put("notice.pop_type", 0);
+        server.settings.put("notice.pop_delay_time", 1);
+        loginAndReport();
+        until(() -> queue("sPending").size() == 1);
+        minutes(1);
+        Host.until(() -> fragment("notify_tip") != null && fragment("notify_tip").getView() != null);
+        view(fragment("notify_tip").getView(), "zk_new_iv_notification_close").performClick();
+        Host.until(() -> fragment("notify_tip") == null);
+        minutes(1);
+        Host.until(() -> fragment("certify_tip") != null && reports(1) == 2);
+    }
+
+    @Test
+    public void bannerShowsAgainAfterRecreation() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        game = host.get();
+        new NotificationLogic().invokeNotificationGameUiV2(game, "t", 1, "公告", "", "", "", 1, 1, 0, false, new JSONObject());
+        Host.until(() -> fragment("notify_tip") != null && fragment("notify_tip").getView() != null);
+        game = host.recreate().get();
+        Host.until(() -> fragment("notify_tip") != null && fragment("notify_tip").getView() != null);
+        assertNotNull(view(fragment("notify_tip").getView(), "zk_new_iv_notification_fl").getBackground());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void enlargedPictureFitsTheScreenAndLinksNoAppOpensDoNotCrash() throws Exception {
+        server.settings.put("notice.types", "2,3");
+        server.settings.put("notice.redirect_type", 2);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        loginAndReport();
+        Host.until(() -> fragment("certify_tip") != null && fragment("certify_tip").getView() != null);
+        view(fragment("certify_tip").getView(), "zk_new_fl_report_tip").performClick();
+        Host.until(() -> fragment("pic_tip") != null && fragment("pic_tip").getView() != null);
+        ImageView picture = view(fragment("pic_tip").getView(), "zk_image_gif_tip");
+        Host.until(() -> picture.getDrawable() != null);
+        Point screen = new Point();
+        game.getWindowManager().getDefaultDisplay().getRealSize(screen);
+        assertEquals((int) (screen.x * 0.7), picture.getLayoutParams().width);
+        picture.performClick();
+        Host.until(() -> reports(2) == 2);
+    }
+
+    @Test
+    public void voucherLinkNoAppOpensDoesNotCrash() throws Exception {
+        server.settings.put("notice.voucher", true);
+        initAndLogin();
+        Host.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Activity tip = Robolectric.buildActivity(PictureTipActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tip.findViewById(tip.getResources().getIdentifier("zk_image_gif_tip", "id", tip.getPackageName())).performClick();
+        Host.until(() -> reports(2) == 1);
+        assertFalse(tip.isFinishing());
+    }
+
+    @Test
+    public void fileChooserWithoutStoragePermissionIsAnswered() {
+        BaseWebView page = new BaseWebView(Host.game());
+        Uri[][] answer = {new Uri[0]};
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, v -> answer[0] = v, null));
+        assertNull(answer[0]);
+    }
+
+    @Test
+    public void bubbleThatCannotBeAddedHidesAgain() throws Exception {
+        game = Host.game();
+        TopBubbleView bubble = new TopBubbleView(game);
+        bubble.show(game, new JSONObject().put("is_forbidden_screenshot", true));
+        game.getWindowManager().addView(bubble, new WindowManager.LayoutParams());
+        bubble.show();
+        Host.settle(100);
+        assertFalse(bubble.isShow());
+        assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     @Test

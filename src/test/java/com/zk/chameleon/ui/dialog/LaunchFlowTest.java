@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -206,6 +207,18 @@ public class LaunchFlowTest {
         ProtocolActivity again = launch();
         shown(again, "ProtocolDialog");
         assertNull(again.getFragmentManager().findFragmentByTag("CheckUpdateDialog"));
+    }
+
+    @Test
+    public void forcedUpdateDialogKeepsItsPromptWhenRecreated() throws Exception {
+        server.settings.put("update.type", 1);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), ProtocolActivity.class);
+        ActivityController<ProtocolActivity> launcher = Robolectric.buildActivity(ProtocolActivity.class, intent).setup();
+        shown(launcher.get(), "CheckUpdateDialog");
+        DialogFragment update = shown(launcher.recreate().get(), "CheckUpdateDialog");
+        assertEquals("发现新版本\n修复已知问题", text(update, "zk_newui_update_info"));
+        assertEquals(View.GONE, view(update, "zk_newui_not_update").getVisibility());
     }
 
     @Test
