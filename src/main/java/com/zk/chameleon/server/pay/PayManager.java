@@ -77,7 +77,9 @@ public class PayManager {
         this.mPayInfo = payInfo;
         // The pay page and the weixin intent are opened from an activity.
         if (!(act instanceof Activity)) {
-            callBack.onFailure("支付失败");
+            if (callBack != null) {
+                callBack.onFailure("支付失败");
+            }
             return;
         }
         mActivity = new SoftReference<>((Activity) act);
@@ -87,7 +89,9 @@ public class PayManager {
             public void onSuccess(final JSONObject jsonObject) {
                 final Activity activity = mActivity.get();
                 if (activity == null) {
-                    callBack.onFailure("支付失败");
+                    if (callBack != null) {
+                        callBack.onFailure("支付失败");
+                    }
                     return;
                 }
                 // The handler starts activities and shows toasts, so it runs on the UI thread.
@@ -111,7 +115,9 @@ public class PayManager {
                         } catch (JSONException e) {
                             LogUtil.d("server response h5_pay_url is error : " + e.toString());
                             e.printStackTrace();
-                            callBack.onFailure("数据解释错误");
+                            if (callBack != null) {
+                                callBack.onFailure("数据解释错误");
+                            }
                         }
                     }
                 });
@@ -119,7 +125,9 @@ public class PayManager {
 
             @Override
             public void onFailure(String msg) {
-                callBack.onFailure(msg);
+                if (callBack != null) {
+                    callBack.onFailure(msg);
+                }
             }
         });
 

@@ -206,7 +206,10 @@ public class H5GameActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ZKChannelInterface.onDestroy(this);
+        // After the 404plus switch the channel serves the next screen, so it is not released here.
+        if (isWeb) {
+            ZKChannelInterface.onDestroy(this);
+        }
         if (baseWebView != null) {
             baseWebView.destroy();
         }
