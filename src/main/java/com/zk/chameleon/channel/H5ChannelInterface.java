@@ -353,7 +353,8 @@ public class H5ChannelInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _channelAPI.onActivityResult(activity, requestCode, resultCode, data);
+                if (_channelAPI != null)
+                    _channelAPI.onActivityResult(activity, requestCode, resultCode, data);
             }
         });
     }
@@ -362,7 +363,8 @@ public class H5ChannelInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _channelAPI.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+                if (_channelAPI != null)
+                    _channelAPI.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
             }
         });
     }

@@ -583,9 +583,8 @@ public class ZKChannelInterface {
 
 
 
-            // Certification runs only when the configured value is exactly "true". A null value
-            // throws and is caught below, skipping the voucher check.
-            if (ZKChannelSdkInfo.getCertifyopen(context).equals("true")) {
+            // Certification runs only when the configured value is exactly "true".
+            if ("true".equals(ZKChannelSdkInfo.getCertifyopen(context))) {
                 checkCertifyUser(ZKUserInfo);
             }
 
@@ -1148,9 +1147,9 @@ public class ZKChannelInterface {
 
 
         // Only the first report with no cached role shows the notice and caches roleInfo; later
-        // reports leave mRoleInfo unchanged. This needs a prior code-path login, since zkUserInfo
-        // is read here.
-        if (mRoleInfo == null || mRoleInfo.length() == 0){
+        // reports leave mRoleInfo unchanged. The notice needs a prior code-path login, since
+        // zkUserInfo is read here; without one the report goes on without it.
+        if (zkUserInfo != null && (mRoleInfo == null || mRoleInfo.length() == 0)){
             invokeNotificationUi(activity,zkUserInfo.getAccesstoken(),roleInfo);
             mRoleInfo = roleInfo;
             Log.i("UnionSDK","角色这获取公告");

@@ -90,10 +90,10 @@ public class ZKChannelSdkInfo {
 		}
 
 		if (appInfo.metaData != null) {
-			// String.valueOf turns a missing key into "null", which is non-null and therefore
-			// cached. Only a failed lookup or an absent bundle leaves a field null, which triggers
-			// a re-read on the next call.
-			data = String.valueOf(appInfo.metaData.get(name));
+			// A missing key, a failed lookup or an absent bundle leaves the field null, which
+			// triggers a re-read on the next call.
+			Object value = appInfo.metaData.get(name);
+			data = value != null ? String.valueOf(value) : null;
 		} else {
 			Log.w(Constants.TAG, "sdkinfo metaData is null");
 		}

@@ -156,6 +156,17 @@ public class ZKChannelInterfaceTest {
     }
 
     @Test
+    public void roleReportAfterASessionLoginGoesOnWithoutTheNotice() throws Exception {
+        Field user = ZKChannelInterface.class.getDeclaredField("zkUserInfo");
+        user.setAccessible(true);
+        user.set(null, null);
+        ZKChannelInterface._channelAPI = new Played(0, new JSONObject().put("session_id", "s9").put("user_id", "u9"));
+        login(null);
+        ZKChannelInterface.uploadInformation(game, InfomationType.ENTER_GAME_SERVER, role());
+        Host.until(() -> server.last("/api/v1/fx/role/enter_server") != null);
+    }
+
+    @Test
     public void logoutNeedsInitThenTellsTheGame() {
         assertThrows(GalraTroRuntimeException.class, () -> ZKChannelInterface.logout(game));
         boolean[] loggedOut = {false};

@@ -53,8 +53,8 @@ public class GameWebViewClient {
                 return new ResourceResponse(contentTypeJson.optString(requestType), "UTF-8", inputStream);
             }
         } else {
-            // Only these five suffixes are known here; any other returns null, so the request
-            // falls through to the network.
+            // Only these five suffixes are known here; any other closes the stream and returns
+            // null, so the request falls through to the network.
             if (url.endsWith(".js")) {
                 return new ResourceResponse("application/x-javascript", "UTF-8", inputStream);
             } else if (url.endsWith(".png")) {
@@ -66,6 +66,11 @@ public class GameWebViewClient {
             } else if (url.endsWith(".ani")) {
                 return new ResourceResponse("application/octet-stream", "UTF-8", inputStream);
             }
+        }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }

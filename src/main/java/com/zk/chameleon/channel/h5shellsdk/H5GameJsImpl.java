@@ -137,6 +137,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
         } catch (JSONException e) {
             LogUtil.e("h5 getSign is error" + e.getMessage());
             e.printStackTrace();
+            return "";
         }
         // Sorted key=value pairs joined by '&', followed by the server secret, then MD5
         Map<String, Object> tempMap = MapUtil.sortMapByKey(map);
@@ -389,7 +390,8 @@ public class H5GameJsImpl extends H5GameJsInterface {
             }
             onCallback(getCallback(json), makeCallbackParams(1, null));
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            LogUtil.e("h5 doExtraAction get json Params is error");
+            e.printStackTrace();
         }
     }
 }

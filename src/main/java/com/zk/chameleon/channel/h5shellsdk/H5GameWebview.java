@@ -44,7 +44,7 @@ public class H5GameWebview extends WebView {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setDomStorageEnabled(true);
-        webSetting.setDatabasePath(getContext().getFilesDir().getAbsolutePath() + "db/");
+        webSetting.setDatabasePath(getContext().getFilesDir().getAbsolutePath() + "/db/");
         webSetting.setDatabaseEnabled(true);
 
         setWebViewClient(new WebViewClient());
@@ -59,7 +59,7 @@ public class H5GameWebview extends WebView {
             setWebContentsDebuggingEnabled(true);
         }
         
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     public String getX5WebViewExtension() {

@@ -213,6 +213,13 @@ public class H5GameJsImplTest {
     }
 
     @Test
+    public void doExtraActionWithoutParamsDoesNothing() {
+        open();
+        page.doExtraAction("{\"callback\":\"onExtra\"}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void closeWkWindowFinishesTheShell() {
         open();
         page.CloseWKWindow();

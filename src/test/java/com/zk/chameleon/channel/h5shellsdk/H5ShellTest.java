@@ -10,9 +10,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ld.sdk.LdSdkManger;
+import com.zk.chameleon.channel.H5ChannelInterface;
 import com.zk.chameleon.channel.IAccountActionListener;
 import com.zk.chameleon.channel.IDispatcherCb;
 import com.zk.chameleon.channel.ZKChannelInterface;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +111,8 @@ public class H5ShellTest {
         assertEquals("ld400", H5GameActivity.loginJSONObject.getString("app_id"));
         assertEquals("ldtoken_" + code, H5GameActivity.loginJSONObject.getString("token"));
         assertNotNull(shadowOf(web(a)).getJavascriptInterface("ZKh5game"));
+        // A secure page gets no script or frame over plain HTTP.
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web(a).getSettings().getMixedContentMode());
         // The splash covers the page until it has finished.
         assertEquals(View.VISIBLE, splash(a).getVisibility());
         shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), GAME);
@@ -183,6 +188,16 @@ public class H5ShellTest {
         assertEquals("about:blank", pages.get(0));
         assertEquals(GAME, pages.get(1));
         assertEquals(View.GONE, splash(a).getVisibility());
+    }
+
+    @Test
+    public void resultsReachNoChannelWhereNoneLoaded() throws Exception {
+        Field channel = H5ChannelInterface.class.getDeclaredField("_channelAPI");
+        channel.setAccessible(true);
+        channel.set(null, null);
+        Activity game = Host.game();
+        H5ChannelInterface.onActivityResult(game, 1, Activity.RESULT_OK, null);
+        H5ChannelInterface.onRequestPermissionsResult(game, 2, new String[0], new int[0]);
     }
 
     @Test

@@ -172,11 +172,11 @@ public class DeviceInfo
         String androidId = "" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // The UUID packs androidId's hash into the high 64 bits, and device_id's hash shifted left
-        // 32 OR'd with serial's hash into the low 64. When READ_PHONE_STATE is denied, both stay
-        // "" and only the android id varies the result.
+        // 32 OR'd with serial's unsigned hash into the low 64. When READ_PHONE_STATE is denied,
+        // both stay "" and only the android id varies the result.
         uuid = new UUID(androidId.hashCode(),
-                ((long)device_id.hashCode() << 32) | serial.hashCode()).toString();
-        return "UNKNOWN";
+                ((long)device_id.hashCode() << 32) | (serial.hashCode() & 0xffffffffL)).toString();
+        return uuid;
     }
 
     public String getIMEI() {
@@ -366,7 +366,7 @@ public class DeviceInfo
             return "02:00:00:00:00:00";
 
         }
-        return "02:00:00:00:00:00";
+        return mac;
     }
 
     public String getAndroidID(){
@@ -499,7 +499,7 @@ public class DeviceInfo
         new Thread(() -> batteryBean = BatteryHelper.getBattery(mContext)).start();
     }
     private void getWifiList(Context context) {
-        if (wif_list != null) {
+        if (!wif_list.isEmpty()) {
             return;
         }
         new Thread(() -> {
@@ -745,7 +745,8 @@ public class DeviceInfo
         try {
             Class getOSSystem = mContext.getClassLoader().loadClass("com.util.FtFeature");
             Method getMethod = getOSSystem.getMethod("isFeatureSupport",int.class);
-            // A null or failed result leaves the check false, so the method falls through to 0.
+            // A null or failed result leaves the check false, so the method falls through to the
+            // Huawei check and then 0.
             is_XiauMi = (Boolean) getMethod.invoke( null,0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
@@ -758,6 +759,8 @@ public class DeviceInfo
             // 27 dp is converted for the screen density. At density 3.0 this is 81 px.
             return UiUtil.dp2px(mContext,27f);
 
+        }else if(is_HuaWei){
+            return getNotchSize(mContext)[1];
         }
         return 0;
     }

@@ -1,18 +1,26 @@
 package com.zk.chameleon.channel.common.bean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import com.zk.chameleon.channel.ZKChannelSdkInfo;
 import com.zk.chameleon.channel.utils.EncryptUtil;
+import com.zk.chameleon.testing.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -84,5 +92,34 @@ public class ConfigTest {
                 throw new RuntimeException("no assets");
             }
         }));
+
+        // A manifest without the key gives null, as the callers' null checks expect.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .remove("ZKFX_GAMEID");
+        ReflectionHelpers.setStaticField(ZKChannelSdkInfo.class, "game_id", null);
+        assertNull(ZKChannelSdkInfo.getAgentGameID(app));
+    }
+
+    @Test
+    public void deviceIdsKeepTheirFirstValueAndTheWifiListIsRead() throws Exception {
+        DeviceInfo info = DeviceInfo.getInstance();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "uuid", null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            String first = info.getDeviceUUID();
+            assertNotEquals("UNKNOWN", first);
+            assertEquals(first, info.getDeviceUUID());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "mac", "AB:CD:EF:01:23:45");
+        assertEquals("AB:CD:EF:01:23:45", info.getMAC());
+
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"home\"";
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).addNetwork(home);
+        info.prepareExtraData();
+        Host.until(() -> info.wif_list.contains("home"));
     }
 }
