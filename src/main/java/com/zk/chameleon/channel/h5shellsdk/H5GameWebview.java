@@ -59,7 +59,7 @@ public class H5GameWebview extends WebView {
             setWebContentsDebuggingEnabled(true);
         }
         
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     public String getX5WebViewExtension() {

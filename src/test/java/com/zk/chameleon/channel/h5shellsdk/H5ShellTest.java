@@ -111,8 +111,8 @@ public class H5ShellTest {
         assertEquals("ld400", H5GameActivity.loginJSONObject.getString("app_id"));
         assertEquals("ldtoken_" + code, H5GameActivity.loginJSONObject.getString("token"));
         assertNotNull(shadowOf(web(a)).getJavascriptInterface("ZKh5game"));
-        // A secure page gets no script or frame over plain HTTP.
-        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web(a).getSettings().getMixedContentMode());
+        // A secure page gets no content over plain HTTP.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(a).getSettings().getMixedContentMode());
         // The splash covers the page until it has finished.
         assertEquals(View.VISIBLE, splash(a).getVisibility());
         shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), GAME);
