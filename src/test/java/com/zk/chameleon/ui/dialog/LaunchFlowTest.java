@@ -164,17 +164,7 @@ public class LaunchFlowTest {
         Activity game = Host.game();
         Host.Answer<Object> answer = new Host.Answer<>();
         ProtocolDialogV2 dialog = new ProtocolDialogV2();
-        dialog.setCallBack(new com.zk.chameleon.interfaces.UnionCallBack<Object>() {
-            @Override
-            public void onSuccess(Object data) {
-                answer.onSuccess(data);
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                answer.onFailure(-1, msg);
-            }
-        });
+        dialog.setCallBack(callBack(answer));
         // No texts set: the content cannot be built.
         dialog.show(game.getFragmentManager(), "ProtocolDialog");
         run(() -> answer.done && game.getFragmentManager().findFragmentByTag("ProtocolDialog") == null);
@@ -194,17 +184,7 @@ public class LaunchFlowTest {
     public void updateTypeZeroHandsOnTheResponse() {
         Host.Answer<Object> answer = new Host.Answer<>();
         Activity game = Host.game();
-        new ApplicationManager().updateApp(game, new com.galratro.core.interfaces.UnionCallBack<Object>() {
-            @Override
-            public void onSuccess(Object data) {
-                answer.onSuccess(data);
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                answer.onFailure(-1, msg);
-            }
-        });
+        new ApplicationManager().updateApp(game, callBack(answer));
         answer.await();
         assertEquals(0, ((JSONObject) answer.data).optInt("type", -1));
         assertNull(game.getFragmentManager().findFragmentByTag("CheckUpdateDialog"));
@@ -269,6 +249,21 @@ public class LaunchFlowTest {
         ZKChannelInterface.hookProtocol(game);
         click(shown(game, "ProtocolDialog"), "zk_new_main_protocol_denied_button");
         assertTrue(shadowOf(task).isFinishedAndRemoved());
+    }
+
+    /** A callback that hands what it is told on to the answer (a failure as code -1). */
+    private static com.galratro.core.interfaces.UnionCallBack<Object> callBack(Host.Answer<Object> answer) {
+        return new com.galratro.core.interfaces.UnionCallBack<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                answer.onSuccess(data);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                answer.onFailure(-1, msg);
+            }
+        };
     }
 
     private static ProtocolActivity launch() {
