@@ -69,6 +69,13 @@ public class PayManager {
         this.mPayInfo = payInfo;
     }
 
+    /** Tells the game's callback, when it gave one, that the payment failed. */
+    private static void fail(UnionCallBack callBack, String msg) {
+        if (callBack != null) {
+            callBack.onFailure(msg);
+        }
+    }
+
     /**
      * 支付,供外部调用
      */
@@ -77,9 +84,7 @@ public class PayManager {
         this.mPayInfo = payInfo;
         // The pay page and the weixin intent are opened from an activity.
         if (!(act instanceof Activity)) {
-            if (callBack != null) {
-                callBack.onFailure("支付失败");
-            }
+            fail(callBack, "支付失败");
             return;
         }
         mActivity = new SoftReference<>((Activity) act);
@@ -89,9 +94,7 @@ public class PayManager {
             public void onSuccess(final JSONObject jsonObject) {
                 final Activity activity = mActivity.get();
                 if (activity == null) {
-                    if (callBack != null) {
-                        callBack.onFailure("支付失败");
-                    }
+                    fail(callBack, "支付失败");
                     return;
                 }
                 // The handler starts activities and shows toasts, so it runs on the UI thread.
@@ -115,9 +118,7 @@ public class PayManager {
                         } catch (JSONException e) {
                             LogUtil.d("server response h5_pay_url is error : " + e.toString());
                             e.printStackTrace();
-                            if (callBack != null) {
-                                callBack.onFailure("数据解释错误");
-                            }
+                            fail(callBack, "数据解释错误");
                         }
                     }
                 });
@@ -125,9 +126,7 @@ public class PayManager {
 
             @Override
             public void onFailure(String msg) {
-                if (callBack != null) {
-                    callBack.onFailure(msg);
-                }
+                fail(callBack, msg);
             }
         });
 

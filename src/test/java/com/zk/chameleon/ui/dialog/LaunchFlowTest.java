@@ -223,9 +223,7 @@ public class LaunchFlowTest {
     @Test
     public void forcedUpdateDialogKeepsItsPromptWhenRecreated() throws Exception {
         server.settings.put("update.type", 1);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), ProtocolActivity.class);
-        ActivityController<ProtocolActivity> launcher = Robolectric.buildActivity(ProtocolActivity.class, intent).setup();
+        ActivityController<ProtocolActivity> launcher = launcher();
         shown(launcher.get(), "CheckUpdateDialog");
         DialogFragment update = shown(launcher.recreate().get(), "CheckUpdateDialog");
         assertEquals("发现新版本\n修复已知问题", text(update, "zk_newui_update_info"));
@@ -267,9 +265,13 @@ public class LaunchFlowTest {
     }
 
     private static ProtocolActivity launch() {
+        return launcher().get();
+    }
+
+    private static ActivityController<ProtocolActivity> launcher() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), ProtocolActivity.class);
-        return Robolectric.buildActivity(ProtocolActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ProtocolActivity.class, intent).setup();
     }
 
     /** Waits, letting the fake clock run too (the agreed path starts after 500 ms). */
