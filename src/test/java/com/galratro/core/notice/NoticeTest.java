@@ -49,7 +49,7 @@ import java.util.Collection;
 import java.util.concurrent.Callable;
 
 /**
- * J21 notices and the voucher check, from a game's login and first role report; J23's
+ * Notices and the voucher check, from a game's login and first role report; also
  * RedPackageHttpHelper and SdkActivityStackManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * LD analytics as a game runs it. The server config fetch (LdApiManager) has no setting to reach
- * the stand-in (GAPS D5) and fails here, so every event passes with all its attributes.
+ * the stand-in and fails here, so every event passes with all its attributes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LdAnalyticsTest {

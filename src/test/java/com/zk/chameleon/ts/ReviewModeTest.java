@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 
-/** J19 review-mode H5: H5TsServerGameActivity, its web view and the page's bridge TsJsInterface. */
+/** Review-mode H5: H5TsServerGameActivity, its web view and the page's bridge TsJsInterface. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewModeTest {
     private static final String ENTRY = "https://h5.game-portal.example/review/index.html?game_id=1001&ad_id=2001";

@@ -32,7 +32,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: the page's calls on the "ZKh5game" bridge of the H5 shell, over the manifest's LD channel. */
+/** The page's calls on the "ZKh5game" bridge of the H5 shell, over the manifest's LD channel. */
 @RunWith(RobolectricTestRunner.class)
 public class H5GameJsImplTest {
     private static final String OK = "({\"state\":1,\"msg\":\"success\",\"data\":\"{}\"})";

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the H5 shell started from its intent, over H5ChannelInterface and the manifest's LD channel. */
+/** The H5 shell started from its intent, over H5ChannelInterface and the manifest's LD channel. */
 @RunWith(RobolectricTestRunner.class)
 public class H5ShellTest {
     private static final String GAME = "https://h5.game.example/play/index.html";

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J2 launch screen, J3 update check, J4 agreement, from the launcher ProtocolActivity. */
+/** Launch screen, update check and agreement, from the launcher ProtocolActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
     private static final String AGREEMENT = "/api/v1/agreement/get";

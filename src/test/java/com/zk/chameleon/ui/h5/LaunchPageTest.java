@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J20 launch page: ui.h5.H5GameActivity and its account bridge AccountJsInterface. */
+/** The launch page: ui.h5.H5GameActivity and its account bridge AccountJsInterface. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPageTest {
     private StandInServer server;
