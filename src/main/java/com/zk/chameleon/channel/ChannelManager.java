@@ -36,8 +36,7 @@ public class ChannelManager {
         Log.e("ChannelManager", classPath);
         try {
             Class<?> clazz = Class.forName(classPath);
-            ChannelAPI ret = (ChannelAPI) clazz.newInstance();
-            return ret;
+            return (ChannelAPI) clazz.newInstance();
         } catch (Exception e) {
             LogUtil.e("ChannelManager", "寻找渠道对接类失败,如果不是母包请忽略这个错误");
             return null;

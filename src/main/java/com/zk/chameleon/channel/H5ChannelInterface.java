@@ -82,10 +82,10 @@ public class H5ChannelInterface {
      *
      * @param activity 上下文
      */
-    public static void init(final Activity activity, boolean isDebug, final IDispatcherCb mIDispatcherCb) {
+    public static void init(final Activity activity, boolean isDebug, final IDispatcherCb cb) {
         // The inner callback reads this static field, not the parameter, so a second init call
         // redirects the result of an earlier pending init.
-        H5ChannelInterface.mIDispatcherCb = mIDispatcherCb;
+        H5ChannelInterface.mIDispatcherCb = cb;
         LogUtil.d("ChannelInterface AgentSDK init");
         LogUtil.d("ChannelInterface DEBUG MODE: " + isDebug);
 
@@ -138,13 +138,12 @@ public class H5ChannelInterface {
                 if (!isInit) {
                     throw new GalraTroRuntimeException("invoke login, sdk not init");
                 }
-                Activity activity1 = activity;
                 // The wrapper re-posts logout notifications to the UI thread before they reach the
                 // caller's listener.
-                activity1.runOnUiThread(() -> H5ChannelInterface._channelAPI.login(activity1, cb, new IAccountActionListener() {
+                activity.runOnUiThread(() -> H5ChannelInterface._channelAPI.login(activity, cb, new IAccountActionListener() {
                     @Override
                     public void onAccountLogout() {
-                        activity1.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onAccountLogout();
@@ -416,7 +415,7 @@ public class H5ChannelInterface {
         // the new listener.
         if (izkAdManager == null) {
             adIdMap = SdkInfo.getInstance().getZKAdConfigJson(context);
-            String channelPlugin = ZKChannelSdkInfo.getAdhannelProject(context);
+            String channelPlugin = ZKChannelSdkInfo.getAdChannelProject(context);
             LogUtil.d("name" + channelPlugin);
             if (!TextUtils.isEmpty(channelPlugin)) {
                 izkAdManager = ChannelManager.getInstance().loadAdManager(channelPlugin);

@@ -180,11 +180,11 @@ public class ZKChannelInterface {
                             String confirm_content = data.optString("confirm_content");
                             String review_button = data.optString("review_button");
                             String exit_button = data.optString("exit_button");
-                            Boolean aBoolean = data.optBoolean("show");
+                            boolean showAgreement = data.optBoolean("show");
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (aBoolean){
+                                    if (showAgreement){
                                         show(main_title,
                                                 main_content,
                                                 agree_button,
@@ -366,7 +366,7 @@ public class ZKChannelInterface {
                                 /**
                                  * 分析中心设置用户信息
                                  */
-                                ZKEventAnalysisCenter.setMuserInfo(zkChannelUserInfo);
+                                ZKEventAnalysisCenter.setUserInfo(zkChannelUserInfo);
 
                                 zkChannelUnionCallBack.onSuccess(resultJson);
 
@@ -563,32 +563,32 @@ public class ZKChannelInterface {
 
     /**
      * cp登录回调到工具类
-     * @param unionUserInfo 渠道用户信息
+     * @param channelUserInfo 渠道用户信息
      */
-    public static boolean onLoginRsp(ZKChannelUserInfo unionUserInfo) {
+    public static boolean onLoginRsp(ZKChannelUserInfo channelUserInfo) {
 
         try {
 
-            UnionUserInfo ZKUserInfo = new UnionUserInfo();
+            UnionUserInfo unionUserInfo = new UnionUserInfo();
 
-            ZKUserInfo.setAccess_token(unionUserInfo.getAccesstoken());
-            ZKUserInfo.setUnion_user_id(unionUserInfo.getUserId());
-            ZKUserInfo.setUnion_user_account(unionUserInfo.getUserAccount());
+            unionUserInfo.setAccess_token(channelUserInfo.getAccesstoken());
+            unionUserInfo.setUnion_user_id(channelUserInfo.getUserId());
+            unionUserInfo.setUnion_user_account(channelUserInfo.getUserAccount());
 
-            UserManager.getInstance().setUserInfo(ZKUserInfo);
-            LogUtil.d("===onLoginRsp", "userInfo:" + ZKUserInfo.toString());
+            UserManager.getInstance().setUserInfo(unionUserInfo);
+            LogUtil.d("===onLoginRsp", "userInfo:" + unionUserInfo.toString());
 
 
-            ThirdPluginManager.getInstance().onLoginRsp(context, unionUserInfo);
+            ThirdPluginManager.getInstance().onLoginRsp(context, channelUserInfo);
 
 
 
             // Certification runs only when the configured value is exactly "true".
             if ("true".equals(ZKChannelSdkInfo.getCertifyopen(context))) {
-                checkCertifyUser(ZKUserInfo);
+                checkCertifyUser(unionUserInfo);
             }
 
-            configVoucherNotic(unionUserInfo.getAccesstoken());
+            configVoucherNotic(channelUserInfo.getAccesstoken());
 
 
 
@@ -603,10 +603,10 @@ public class ZKChannelInterface {
         return false;
     }
 
-    public static void checkCertifyUser(final UnionUserInfo ZKUserInfo) {
+    public static void checkCertifyUser(final UnionUserInfo unionUserInfo) {
         AccountManager accountManager = new AccountManager();
         LogUtil.d("拉起实名界面");
-        accountManager.getUserCertifyOpen(ZKUserInfo.getAccess_token(), new com.galratro.core.interfaces.UnionCallBack<Boolean>() {
+        accountManager.getUserCertifyOpen(unionUserInfo.getAccess_token(), new com.galratro.core.interfaces.UnionCallBack<Boolean>() {
             @Override
             public void onSuccess(final Boolean isCertifyOpen) {
 
@@ -616,7 +616,7 @@ public class ZKChannelInterface {
                     LogUtil.d("拉起实名界面");
                     CertifyIDTip certifyIDTip = new CertifyIDTip();
                     certifyIDTip.setContext(context);
-                    certifyIDTip.setBaseInfo(ZKUserInfo.getAccess_token(),
+                    certifyIDTip.setBaseInfo(unionUserInfo.getAccess_token(),
                             "",
                             "");
                     certifyIDTip.setDismissCallback(null);
@@ -1157,9 +1157,9 @@ public class ZKChannelInterface {
 
         // Contact registration is attempted at most once per process, and only for packages whose
         // name passes this check.
-        if (!isSegisterUserContactInfo && activity != null && activity.getPackageName().contains("bytedance.gamecenter")){
+        if (!isRegisterUserContactInfo && activity != null && activity.getPackageName().contains("bytedance.gamecenter")){
             registerUserContactInfo(activity);
-            isSegisterUserContactInfo = true;
+            isRegisterUserContactInfo = true;
         }
 
             switch (infomationType){
@@ -1216,7 +1216,7 @@ public class ZKChannelInterface {
 
     //拉联系人信息
 
-    private static boolean isSegisterUserContactInfo = false;
+    private static boolean isRegisterUserContactInfo = false;
 
     private static void registerUserContactInfo(Activity activity) {
         LogUtil.d("UnionSDK","registerUserContactInfo:");
@@ -1240,20 +1240,20 @@ public class ZKChannelInterface {
             PreferenceUtil.putLong(activity,"install_time",cur_time);
         }
 
-        boolean isException = (cur_time - base_time) >= 24 * 3600 * 1000;
-        boolean isException_3_days = (cur_time - install_time) >= 3 * 24 * 3600 * 1000;
+        boolean isOverOneDay = (cur_time - base_time) >= 24 * 3600 * 1000;
+        boolean isOverThreeDaysSinceInstall = (cur_time - install_time) >= 3 * 24 * 3600 * 1000;
 
         /**
          * 三天弹窗标志
          */
         boolean is_register_flag = cur_time - base_time >= 3*24*3600*1000;
-        LogUtil.d("===zkfx弹窗间隔时间:",isException+"_"+isException_3_days);
+        LogUtil.d("===zkfx弹窗间隔时间:",isOverOneDay+"_"+isOverThreeDaysSinceInstall);
         // Returns early unless a popup is due. Nothing has been shown yet when base_time is 0.
         // Within three days of install, a popup needs 24 hours (86,400,000 ms) since the last one.
         // After that it needs three days (259,200,000 ms). Example: installed 2 days ago and last
         // shown 25 hours ago proceeds; installed 5 days ago and last shown 2 days ago returns. It
         // also returns when no user is logged in, because the request needs the access token.
-        if((base_time != 0 && ( isException_3_days || !isException) && (!isException_3_days || !is_register_flag)) || zkUserInfo == null){
+        if((base_time != 0 && ( isOverThreeDaysSinceInstall || !isOverOneDay) && (!isOverThreeDaysSinceInstall || !is_register_flag)) || zkUserInfo == null){
             return;
         }
 
@@ -1291,10 +1291,10 @@ public class ZKChannelInterface {
      */
     private static CountDownTimer countDownTimer = new  CountDownTimer(60*1000,1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (getVerifyCode != null) {
                 getVerifyCode.setEnabled(false);
-                getVerifyCode.setText(l / 1000 + "");
+                getVerifyCode.setText(millisUntilFinished / 1000 + "");
             }
         }
 
@@ -1473,12 +1473,12 @@ public class ZKChannelInterface {
         ThirdPluginManager.getInstance().onStart(activity);
     }
 
-    public static void openLink(Activity mContext,String url){
+    public static void openLink(Activity activity,String url){
         LogUtil.d("openLink:"+url);
-        Intent intent = new Intent(mContext, OpenLinkActivity.class);
+        Intent intent = new Intent(activity, OpenLinkActivity.class);
         // The target activity reads the address from the "link_url" extra.
         intent.putExtra("link_url", url);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -1517,7 +1517,7 @@ public class ZKChannelInterface {
             //拿到广告对应SDK渠道的广告id配置
             adIdMap = SdkInfo.getInstance().getZKAdConfigJson(context);
             //拿到广告关联的渠道工程
-            String project = ZKChannelSdkInfo.getAdhannelProject(context);
+            String project = ZKChannelSdkInfo.getAdChannelProject(context);
             izkAdManager = ChannelManager.getInstance().loadAdManager(project);
             ZKChannelInterface.izkAdManager = izkAdManager;
         }
@@ -1605,8 +1605,8 @@ public class ZKChannelInterface {
         LogUtil.d("textDetect");
         ZKEventAnalysisCenter.textDetect(context, type, content, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                if (i == 0) {
+            public void onFinished(int resultCode, JSONObject jsonObject) {
+                if (resultCode == 0) {
                     zkChannelUnionCallBack.onSuccess(jsonObject);
                 }else {
                     // Every non-zero result collapses to -1 for the game.
@@ -1639,9 +1639,9 @@ public class ZKChannelInterface {
             _channelAPI.callAppRate(activity);
     }
 
-    public static void openUrl(Activity activity,String scheme) {
+    public static void openUrl(Activity activity,String url) {
         if (_channelAPI != null)
-            _channelAPI.openUrl(activity,scheme);
+            _channelAPI.openUrl(activity,url);
     }
 
     public static void refund(Activity activity) {

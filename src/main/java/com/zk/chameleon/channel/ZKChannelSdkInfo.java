@@ -27,11 +27,11 @@ public class ZKChannelSdkInfo {
 	private static String mChannelCommonProject;
 	private static String mAdChannelCommonProject;
 	private static String mChannelAppStoreType;
-	private static String cerifyopen;
+	private static String certifyOpen;
 	/**
 	 * Returns the ZK_APP_STORE_TYPE meta-data value.
 	 */
-	protected static String getOPAppSecret(Context context) {
+	protected static String getAppStoreType(Context context) {
 		if(mChannelAppStoreType == null)
 			mChannelAppStoreType = getMetaData(context, UNION_ZK_APP_STORE_TYPE);
 
@@ -63,13 +63,13 @@ public class ZKChannelSdkInfo {
 		return package_id;
 	}
 	public static String getCertifyopen(Context context) {
-		if(cerifyopen == null)
-			cerifyopen = getMetaData(context, AGENT_ZK_CERTIFYOPEN);
+		if(certifyOpen == null)
+			certifyOpen = getMetaData(context, AGENT_ZK_CERTIFYOPEN);
 
-		return cerifyopen;
+		return certifyOpen;
 	}
 
-	protected static String getAdhannelProject(Context context)
+	protected static String getAdChannelProject(Context context)
 	{
 		if(mAdChannelCommonProject == null)
 			mAdChannelCommonProject = getMetaData(context, AGENT_ZK_AD_CHANNEL_NAME);
