@@ -44,11 +44,10 @@ public class GalratroDemoChannelApi extends ChannelAPI {
         mIAccountActionListener = accountActionListener;
         //调用渠道sdk登录接口
         DemoSdk.login(activity, r-> {
-            // r must be a String or the cast throws; text starting with "error" reports 4,
-            // anything else becomes the login uid.
-            if(!((String) r).startsWith("error")) {
+            // Text starting with "error" reports 4, anything else becomes the login uid.
+            if(!r.startsWith("error")) {
                 if (null != cb)
-                    cb.onFinished(0, JsonMaker.makeLoginResponse((String) r));
+                    cb.onFinished(0, JsonMaker.makeLoginResponse(r));
             }else{
                 if (null != cb)
                     cb.onFinished(4, null);
@@ -65,10 +64,10 @@ public class GalratroDemoChannelApi extends ChannelAPI {
     }
 
     @Override
-    public void buy(Activity activity, String orderId, int amount, String extraCoupon, String productId, String productName, int productNum, String productDesc, String roleId, String roleName, String extraData, int extraNum, String extensionInfo, String cusInfo, String serverName, String serverId, String outOrderId, IDispatcherCb cb) {
-        DemoSdk.buy(activity, orderId, amount, extraCoupon, productId, productName, productNum, productDesc, roleId, roleName, extraData, extraNum, extensionInfo, cusInfo, serverName, serverId, outOrderId, r->{
+    public void buy(Activity activity, String orderId, int amount, String callbackUrl, String productId, String productName, int productNum, String productDesc, String roleId, String roleName, String roleLevel, int balance, String vipLevel, String unionName, String serverName, String serverId, String extend, IDispatcherCb cb) {
+        DemoSdk.buy(activity, orderId, amount, callbackUrl, productId, productName, productNum, productDesc, roleId, roleName, roleLevel, balance, vipLevel, unionName, serverName, serverId, extend, r->{
             // Only the exact string "pay" reports success 0; every other result reports 11.
-            if(((String) r).equals("pay")){
+            if(r.equals("pay")){
                 if(null != cb)
                     cb.onFinished(0, null);
             }else{
@@ -90,7 +89,7 @@ public class GalratroDemoChannelApi extends ChannelAPI {
             mIAccountActionListener.onAccountLogout();
         DemoSdk.exit(activity, r->{
             // Only "exit" reports 0; any other result reports -1.
-            if(((String)r).equals("exit")){
+            if(r.equals("exit")){
                 if(null != cb)
                     cb.onFinished(0, null);
             }else{
@@ -185,10 +184,10 @@ public class GalratroDemoChannelApi extends ChannelAPI {
      * This overload and the next return without calling DemoSdk or cb.
      */
     @Override
-    public void buy(Activity activity, String orderId, int amount, String extraCoupon, String productId, String productName, int productNum, String productDesc, String roleId, String roleName, String extensionInfo, String cusInfo, IDispatcherCb cb) {
+    public void buy(Activity activity, String orderId, int amount, String callbackUrl, String productId, String productName, int productNum, String productDesc, String roleId, String roleName, String serverId, String extend, IDispatcherCb cb) {
     }
 
     @Override
-    public void buy(Activity activity, String orderId, int amount, String extraCoupon, String productId, String productName, int productNum, String productDesc, String roleId, String roleName, String extensionInfo, String cusInfo, String outOrderId, IDispatcherCb cb) {
+    public void buy(Activity activity, String orderId, int amount, String callbackUrl, String productId, String productName, int productNum, String productDesc, String roleId, String roleName, String serverName, String serverId, String extend, IDispatcherCb cb) {
     }
 }

@@ -441,8 +441,7 @@ public class DemoSdk {
         // appended as the text "null".
         encode.append(getMetaData("ZK_APPKEY"));
         // The MD5 of the joined string plus app key is the sign sent to the server.
-        String sign = EncryptUtil.md5(encode.toString());
-        return sign;
+        return EncryptUtil.md5(encode.toString());
     }
 
     /**

@@ -45,24 +45,24 @@ public abstract class ChannelAPI {
     }
 
 
-    public void buy(Activity activity, String productId, int price, String productName, String subject,
-                    String callBackTag, int cpbuycount, String sign, String appOrderSn, String extraInfo,
-                    String openId, String channelId, IDispatcherCb cb) {
+    public void buy(Activity activity, String outTradeNo, int totalCharge, String callbackUrl, String productId,
+                    String productName, int productAmount, String productDesc, String roleId, String roleName,
+                    String serverId, String extend, IDispatcherCb cb) {
         //默认直接走下层的wall，如果渠道需要做一些参数转换，则重写这个buy
-        buy(activity, productId, price, productName, subject, callBackTag, cpbuycount, sign, appOrderSn, extraInfo, "0", 0, "0", "无", "", openId, channelId, cb);
+        buy(activity, outTradeNo, totalCharge, callbackUrl, productId, productName, productAmount, productDesc, roleId, roleName, "0", 0, "0", "无", "", serverId, extend, cb);
     }
 
-    public void buy(Activity activity, String productId, int price, String productName, String subject,
-                    String callBackTag, int cpbuycount, String sign, String appOrderSn, String extraInfo, String sessionId,
-                    String openId, String channelId, IDispatcherCb cb) {
+    public void buy(Activity activity, String outTradeNo, int totalCharge, String callbackUrl, String productId,
+                    String productName, int productAmount, String productDesc, String roleId, String roleName, String serverName,
+                    String serverId, String extend, IDispatcherCb cb) {
         //默认直接走下层的wall，如果渠道需要做一些参数转换，则重写这个buy
-        buy(activity, productId, price, productName, subject, callBackTag, cpbuycount, sign, appOrderSn, extraInfo, "0", 0, "0", "无", sessionId, openId, channelId, cb);
+        buy(activity, outTradeNo, totalCharge, callbackUrl, productId, productName, productAmount, productDesc, roleId, roleName, "0", 0, "0", "无", serverName, serverId, extend, cb);
     }
 
-    public abstract void buy(Activity activity, String productId, int price, String productName, String subject,
-                             String callBackTag, int cpbuycount, String sign, String appOrderSn, String extraInfo,
-                             String payType, int exchangeRatio, String currency, String remark,
-                             String sessionId, String openId, String channelId,
+    public abstract void buy(Activity activity, String outTradeNo, int totalCharge, String callbackUrl, String productId,
+                             String productName, int productAmount, String productDesc, String roleId, String roleName,
+                             String roleLevel, int balance, String vipLevel, String unionName,
+                             String serverName, String serverId, String extend,
                              IDispatcherCb cb);
 
     public abstract void onNewIntent(Activity context, Intent intent);
@@ -142,15 +142,15 @@ public abstract class ChannelAPI {
         return null;
     }
 
-    public void openUrl(Activity visitor, String url) {
-        Intent intent = new Intent(visitor, H5GameActivity.class);
+    public void openUrl(Activity activity, String url) {
+        Intent intent = new Intent(activity, H5GameActivity.class);
         intent.putExtra("extra_url", url);
         // Tells the page activity not to run its own init.
         intent.putExtra("extra_need_init", false);
-        intent.putExtra("extra_orientation", visitor.getRequestedOrientation());
+        intent.putExtra("extra_orientation", activity.getRequestedOrientation());
         // INTERFACE_NAME is static, so this name also applies to every later H5GameActivity, not
         // only the one started here.
         H5GameJsInterface.INTERFACE_NAME = "ZKNSDK";
-        visitor.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

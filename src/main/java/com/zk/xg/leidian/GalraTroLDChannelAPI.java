@@ -120,7 +120,7 @@ public class GalraTroLDChannelAPI  extends ChannelAPI {
     }
     //显示充值页面
     @Override
-    public void buy(Activity activity, String orderId, int amount, String extraCoupon, String productId, String productName, int productNum, String productDesc, String SdkRoleCode, String SdkRoleName, String extraData, int extraNum, String extensionInfo, String cusInfo, String serverName, String serverId, String outOrderId, final IDispatcherCb callback) {
+    public void buy(Activity activity, String orderId, int amount, String callbackUrl, String productId, String productName, int productNum, String productDesc, String roleId, String roleName, String roleLevel, int balance, String vipLevel, String unionName, String serverName, String serverId, String extend, final IDispatcherCb callback) {
         LogUtil.d("buy3");
         final  LdPayInfo payInfo = new LdPayInfo();
         payInfo.orderId = orderId;
@@ -129,8 +129,8 @@ public class GalraTroLDChannelAPI  extends ChannelAPI {
         payInfo.productId = productId;
         payInfo.productDesc = productDesc;
         payInfo.productName = productName;
-        payInfo.roleId = SdkRoleCode;
-        payInfo.roleName = SdkRoleName;
+        payInfo.roleId = roleId;
+        payInfo.roleName = roleName;
         payInfo.serverId = serverId;
         payInfo.serverName = serverName;
         // A paid order reports 0; a failed or cancelled one reports the pay failure code 11.
@@ -155,9 +155,9 @@ public class GalraTroLDChannelAPI  extends ChannelAPI {
     public void exit(final Activity activity, final IDispatcherCb callback) {
         // Result code 0 means the player confirmed exit, so the SDK is released before 0 is
         // reported; any other code reports 1 without releasing.
-        LdSdkManger.getInstance().showExitView(activity, (i, s) -> {
+        LdSdkManger.getInstance().showExitView(activity, (resultCode, resultMsg) -> {
             // 退出游戏回调，0表示退出游戏
-            if(i==0){
+            if(resultCode==0){
                 //不需要释放时，就不需要调用此方法
                 LdSdkManger.getInstance().DoRelease(activity);
                 callback.onFinished(0, null);
@@ -233,12 +233,12 @@ public class GalraTroLDChannelAPI  extends ChannelAPI {
         String partyName = jsonObject.optString("union").equals("")?"unknow":jsonObject.optString("union");
         String roleBalance = jsonObject.optString("balance").equals("")?"0":jsonObject.optString("balance");
         //游戏创建角色时间
-        long role_create_tim = jsonObject.optLong("create_time",0);
+        long roleCreateTime = jsonObject.optLong("create_time",0);
         //游戏开服时间
         long openServerTime = jsonObject.has("open_server_time")?jsonObject.optLong("open_server_time",0):0;
         // Missing time fields default to 0. The next line throws NumberFormatException if the
         // ogame_id meta-data is not a decimal integer.
-        long Repo_time = jsonObject.optLong("repo_time",0);
+        long repoTime = jsonObject.optLong("repo_time",0);
         //游戏id 从meta-data中读取
         Integer ogameId = Integer.parseInt(SdkInfo.getInstance().getMetaData("ogame_id"));
 

@@ -68,7 +68,7 @@ public class UnionSDK {
     private UnionUserInfo mUserInfo;
     private String mOpenId;
     private UnionCallBack mLogoutUnionCallBack;
-    private int index = 0;
+    private int loginFailCount = 0;
     //渠道对象
     public static ChannelAPI _channelAPI;
     public Boolean isExit = true;
@@ -121,10 +121,10 @@ public class UnionSDK {
         }
         _channelAPI.init(context, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int resultCode, JSONObject result) {
                 // The channel codes 0, 1 and 2 all count as a finished init. Any other code goes
                 // straight to the blocking failure dialog.
-                if (i == 0 || i == 2 || i == 1) {
+                if (resultCode == 0 || resultCode == 2 || resultCode == 1) {
                     LogUtil.d(TAG, "init start" + context.getPackageName());
                     //渠道初始化回调成功之后，请求激活接口，激活失败时显示初始化失败弹框
                     Map<String, Object> stringObjectMap = new HashMap<>();
@@ -209,8 +209,8 @@ public class UnionSDK {
         }
         // Channel code 0 goes on to the server login, code 4 is treated as a logout, and anything
         // else is a login failure. The second lambda is the channel's own logout notice.
-        _channelAPI.login(activity, (i, jsonObject) -> {
-            if (i == 0) {
+        _channelAPI.login(activity, (resultCode, result) -> {
+            if (resultCode == 0) {
                 //渠道登录成功后，把渠道登录信息提交给服务器登录
                 doLogin(activity, _channelAPI.loginExtra, _channelAPI.launchOptions, new UnionCallBack<LoginResponse>() {
                     @Override
@@ -228,7 +228,7 @@ public class UnionSDK {
                         unionCallBack.onFailure("登录失败");
                     }
                 });
-            } else if (i == 4) {
+            } else if (resultCode == 4) {
                 mLogoutUnionCallBack.onSuccess(null);
             } else {
                 //渠道登录接口报错
@@ -260,8 +260,8 @@ public class UnionSDK {
         postBody.put("client_info", clientInfo);
         LogUtil.d("client_info==" + clientInfo);
         // Signing is the last step, after auth_info and client_info are in place.
-        Map<String, Object> stringObjectMap1 = ServiceInfo.putSignV2(postBody);
-        AccountHttpHelper.getInstance().loginSdkV2(context, stringObjectMap1, new UnionCallBack<LoginResponse>() {
+        Map<String, Object> signedParams = ServiceInfo.putSignV2(postBody);
+        AccountHttpHelper.getInstance().loginSdkV2(context, signedParams, new UnionCallBack<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -319,14 +319,14 @@ public class UnionSDK {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // index counts failure dialogs for the whole life of this instance and is never
-                // reset in this class. On the sixth failure the toast is shown and the process
+                // loginFailCount counts failure dialogs for the whole life of this instance and is
+                // never reset in this class. On the sixth failure the toast is shown and the process
                 // ends, so the dialog set up below never opens.
-                index++;
+                loginFailCount++;
                 final CommonDialog commonDialog = new CommonDialog();
                 commonDialog.setTitle("登录失败");
-                LogUtil.d(TAG, "登录失败，index" + index);
-                if (index >= 6) {
+                LogUtil.d(TAG, "登录失败，index" + loginFailCount);
+                if (loginFailCount >= 6) {
                     Toast.makeText(activity, "很抱歉，重复多次登录异常，即将退出游戏，请联系客服。", Toast.LENGTH_SHORT).show();
                     // closeDialogAndExitGame ends with System.exit, so nothing after this call
                     // runs.
@@ -408,7 +408,7 @@ public class UnionSDK {
     public void logout(Activity activity, UnionCallBack... unionCallBacks) {
         _channelAPI.logout(activity, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int resultCode, JSONObject result) {
 
             }
         });
@@ -451,8 +451,8 @@ public class UnionSDK {
         //防止多次调用
         if (isExit){
             isExit=false;
-            _channelAPI.exit(activity, (i, jsonObject) -> {
-                switch (i) {
+            _channelAPI.exit(activity, (resultCode, result) -> {
+                switch (resultCode) {
                     //提示cp弹窗确认是否继续游戏
                     case -1:
                         Log.d("UnionSDK", "alert cp exit");
@@ -681,11 +681,11 @@ public class UnionSDK {
             stringObjectMap.put("pay_info", orderInfo);
         }
         LogUtil.d(TAG, "client_info PAY==" + DeviceInfo.getInstance().getExtraDatav2());
-        Map<String, Object> stringObjectMap1 = ServiceInfo.putSignV2(stringObjectMap);
+        Map<String, Object> signedParams = ServiceInfo.putSignV2(stringObjectMap);
         //直接请求cp服务器获取orderid
 
         LogUtil.d(TAG, " pay get order and http");
-        PayHttpHelper.getInstance().payV2(stringObjectMap1, new UnionCallBack() {
+        PayHttpHelper.getInstance().payV2(signedParams, new UnionCallBack() {
             @Override
             public void onSuccess(final Object o) {
 
@@ -707,9 +707,9 @@ public class UnionSDK {
                                 payInfo.getRole_id(), payInfo.getRole_name(), payInfo.getRole_level(), payInfo.getBalance(),
                                 payInfo.getVipLevel(), payInfo.getUnionName(), payInfo.getServer_name(), payInfo.getServer_id(), "", new IDispatcherCb() {
                                     @Override
-                                    public void onFinished(int i, JSONObject jsonObject) {
+                                    public void onFinished(int resultCode, JSONObject result) {
                                         // The channel's code 0 is a paid order; any other code is a failure.
-                                        if (i == 0) {
+                                        if (resultCode == 0) {
                                             back.onSuccess(null);
                                         } else {
                                             back.onFailure("支付失败");
@@ -773,7 +773,7 @@ public class UnionSDK {
                     checkParams.putAll(orderInfo);
                 }
 
-                final Map<String, Object> stringObjectMap1 = ServiceInfo.putSign(stringObjectMap);
+                final Map<String, Object> signedParams = ServiceInfo.putSign(stringObjectMap);
                 // 订单参数
                 TreeMap<String, Object> orderParams = new TreeMap<>();
                 // A TreeMap keeps the order keys in sorted order.
@@ -792,18 +792,18 @@ public class UnionSDK {
                 orderParams.put("currency_code", payInfo.getCurrency_code());
                 orderParams.put("server_id", payInfo.getServer_id());
                 orderParams.put("pay_type", context.getString(UIManager.getString(context, "zk_union_pay_type")));
-                final Map<String, Object> orderInfo2 = _channelAPI.getOrderInfo(context);
-                if (orderInfo2 != null) {
+                final Map<String, Object> channelOrderInfo = _channelAPI.getOrderInfo(context);
+                if (channelOrderInfo != null) {
                     // extend is the channel order info flattened by bindmap. For example, a map
                     // holding k=v and n=1 becomes "k=v&n=1".
-                    orderParams.put("extend", bindmap(orderInfo2));
+                    orderParams.put("extend", bindmap(channelOrderInfo));
                 } else {
                     orderParams.put("extend", "");
                 }
                 // The order is attached as a nested map to the signed public parameters.
-                stringObjectMap1.put("order", orderParams);
+                signedParams.put("order", orderParams);
 
-                PayHttpHelper.getInstance().pay(stringObjectMap1, new UnionCallBack() {
+                PayHttpHelper.getInstance().pay(signedParams, new UnionCallBack() {
                     @Override
                     public void onSuccess(final Object o) {
 
@@ -820,9 +820,9 @@ public class UnionSDK {
                                 payInfo.getRole_id(), payInfo.getRole_name(), payInfo.getRole_level(), payInfo.getBalance(),
                                 payInfo.getVipLevel(), payInfo.getUnionName(), payInfo.getServer_name(), payInfo.getServer_id(), "", new IDispatcherCb() {
                                     @Override
-                                    public void onFinished(int i, JSONObject jsonObject) {
+                                    public void onFinished(int resultCode, JSONObject result) {
                                         // The channel's code 0 is a paid order; any other code is a failure.
-                                        if (i == 0) {
+                                        if (resultCode == 0) {
                                             back.onSuccess(null);
                                         } else {
                                             back.onFailure("支付失败");
@@ -935,14 +935,6 @@ public class UnionSDK {
         String group_name = roleInfo.optString("union").equals("") ? "unknow" : roleInfo.optString("union");
         String role_balance = roleInfo.optString("balance").equals("") ? "0" : roleInfo.optString("balance");
 
-        final String mRole = role_id;
-        final String mUin = role_name;
-        final String mRoleL = role_level;
-        final String mServN = server_id;
-        final String mServI = server_name;
-        final String mGName = group_name;
-        final String mGCoin = role_balance;
-        final String mVip = role_vip;
         // 创建时间 ct
         long role_cts = roleInfo.optLong("create_time", 0);
 
@@ -954,28 +946,28 @@ public class UnionSDK {
         // here.
         int ogameId = Integer.parseInt(SdkInfo.getInstance().getMetaData("ogame_id"));
         RoleInfo mRoleInfo = new RoleInfo();
-        mRoleInfo.setRole_id_s(mRole);
+        mRoleInfo.setRole_id_s(role_id);
         try {
             // A non-numeric role_id is tolerated, leaving roleID at its default while role_id_s
             // keeps the text.
-            mRoleInfo.setRoleID(Integer.parseInt(mRole));
+            mRoleInfo.setRoleID(Integer.parseInt(role_id));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mRoleInfo.setRoleName(mUin);
+        mRoleInfo.setRoleName(role_name);
         // role_level and server_id are parsed without a catch, so a non-numeric value throws and
         // the report stops before anything is saved.
-        mRoleInfo.setRoleLevel(Integer.parseInt(mRoleL));
-        mRoleInfo.setServerID(Long.parseLong(mServN));
+        mRoleInfo.setRoleLevel(Integer.parseInt(role_level));
+        mRoleInfo.setServerID(Long.parseLong(server_id));
 
-        mRoleInfo.setServerName(mServI);
+        mRoleInfo.setServerName(server_name);
 
         // 分区参数
         mRoleInfo.setServer_zone(mServerZone);
-        mRoleInfo.setVipLevel(mVip);
+        mRoleInfo.setVipLevel(role_vip);
 
-        mRoleInfo.setGroupName(mGName);
-        mRoleInfo.setGameCoin(mGCoin);
+        mRoleInfo.setGroupName(group_name);
+        mRoleInfo.setGameCoin(role_balance);
         // ct 角色创建时间
         mRoleInfo.setRole_cts(role_cts);
 
