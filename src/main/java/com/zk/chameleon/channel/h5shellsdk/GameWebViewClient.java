@@ -46,11 +46,11 @@ public class GameWebViewClient {
     private ResourceResponse buildWebResourceResponse(String url, InputStream inputStream) {
         if (contentTypeJson != null) {
             // 按文件后缀从配置中查找 mime type
-            String requestType = url.substring(url.lastIndexOf("."));
-            if (!contentTypeJson.has(requestType)) {
+            String suffix = url.substring(url.lastIndexOf("."));
+            if (!contentTypeJson.has(suffix)) {
                 return new ResourceResponse("application/octet-stream", "UTF-8", inputStream); // 返回二进制流
             } else {
-                return new ResourceResponse(contentTypeJson.optString(requestType), "UTF-8", inputStream);
+                return new ResourceResponse(contentTypeJson.optString(suffix), "UTF-8", inputStream);
             }
         } else {
             // Only these five suffixes are known here; any other closes the stream and returns

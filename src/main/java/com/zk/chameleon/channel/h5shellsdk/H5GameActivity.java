@@ -158,15 +158,15 @@ public class H5GameActivity extends Activity {
     }
 
     public String getDefImeiID() {
-            String mAndroidId = Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
             // An empty ID gives "UNKNOWN". Otherwise a suffix is appended, so "abc" becomes
             // "abcz147k".
-            if (TextUtils.isEmpty(mAndroidId)) {
-                mAndroidId="UNKNOWN";
+            if (TextUtils.isEmpty(androidId)) {
+                androidId="UNKNOWN";
             }else  {
-                mAndroidId += "z147k";
+                androidId += "z147k";
             }
-        return mAndroidId;
+        return androidId;
     }
 
 
@@ -330,10 +330,9 @@ public class H5GameActivity extends Activity {
         splashView = new ImageView(this);
         splashView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashView.setImageDrawable(getResources().getDrawable(UIManager.getDrawable(this, "zk_h5_loaded")));
-        h5Layout =(RelativeLayout) findViewById(UIManager.getID(this, "h5layout"));
-        // Here -1 is MATCH_PARENT. The splash is added last, so it covers the WebView until a real
-        // page finishes loading.
-        h5Layout.addView(splashView, new RelativeLayout.LayoutParams(-1, -1));
+        h5Layout = findViewById(UIManager.getID(this, "h5layout"));
+        // The splash is added last, so it covers the WebView until a real page finishes loading.
+        h5Layout.addView(splashView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         loadingDialog = DialogUtil.createDialog(this, false, "加载中...");
         splashView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,22 +461,22 @@ public class H5GameActivity extends Activity {
         } else {
             mH5GameWebview.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                    super.onPageStarted(webView, s, bitmap);
+                public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                    super.onPageStarted(webView, url, bitmap);
                     // The loading dialog appears for every page start, including about:blank.
                     loadingDialog.show();
                 }
                 @Override
-                public void onPageFinished(WebView webView, String s) {
-                    super.onPageFinished(webView, s);
+                public void onPageFinished(WebView webView, String url) {
+                    super.onPageFinished(webView, url);
                     if(loadingDialog.isShowing()){
                         loadingDialog.hide();
                         loadingDialog.dismiss();
                     }
-                    LogUtil.d("finish:" + s);
+                    LogUtil.d("finish:" + url);
                     // The splash is hidden only for real pages, not for the blank page loaded on
                     // logout.
-                    if (!s.equals("about:blank")){
+                    if (!url.equals("about:blank")){
                         splashView.setVisibility(View.GONE);
                         mH5GameWebview.setVisibility(View.VISIBLE);
                     }

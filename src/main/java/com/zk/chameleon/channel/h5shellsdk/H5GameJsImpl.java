@@ -33,7 +33,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
         LogUtil.d("h5 init Params = " + Params);
 
         // Wait until the activity has finished SDK initialization
-        while (H5GameActivity.isInit == 0) {
+        while (H5GameActivity.isInit == H5GameActivity.IS_NOT_INIT) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -41,10 +41,10 @@ public class H5GameJsImpl extends H5GameJsInterface {
             }
         }
 
-        if (H5GameActivity.isInit == 1) {
+        if (H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS) {
             LogUtil.d("h5 init 成功");
             onCallback(getCallback(Params), makeCallbackParams(1, null));
-        } else if (H5GameActivity.isInit == 2 || H5GameActivity.isInit == 2) {
+        } else if (H5GameActivity.isInit == H5GameActivity.INIT_FAIL || H5GameActivity.isInit == H5GameActivity.INIT_FAIL) {
             LogUtil.d("h5 init 失败");
             onCallback(getCallback(Params), makeCallbackParams(0, null));
         }
@@ -131,8 +131,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
             Iterator<String> iterator = json.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                String s = json.getString(key);
-                map.put(key, s);
+                map.put(key, json.getString(key));
             }
         } catch (JSONException e) {
             LogUtil.e("h5 getSign is error" + e.getMessage());
@@ -140,17 +139,17 @@ public class H5GameJsImpl extends H5GameJsInterface {
             return "";
         }
         // Sorted key=value pairs joined by '&', followed by the server secret, then MD5
-        Map<String, Object> tempMap = MapUtil.sortMapByKey(map);
-        StringBuilder s = new StringBuilder("");
-        for (Map.Entry<String, Object> item : tempMap.entrySet()) {
-            s.append(item.getKey() + "=" + item.getValue() + "&");
+        Map<String, Object> sortedMap = MapUtil.sortMapByKey(map);
+        StringBuilder text = new StringBuilder("");
+        for (Map.Entry<String, Object> item : sortedMap.entrySet()) {
+            text.append(item.getKey() + "=" + item.getValue() + "&");
         }
-        if (s.length() > 0) {
-            s.deleteCharAt(s.length() - 1);
+        if (text.length() > 0) {
+            text.deleteCharAt(text.length() - 1);
         }
-        s.append(SdkInfo.getInstance().getUnionServerSecret());
+        text.append(SdkInfo.getInstance().getUnionServerSecret());
 
-        return EncryptUtil.md5(s.toString());
+        return EncryptUtil.md5(text.toString());
     }
 
     @JavascriptInterface
@@ -255,8 +254,8 @@ public class H5GameJsImpl extends H5GameJsInterface {
                             extend,
                             new IDispatcherCb() {
                                 @Override
-                                public void onFinished(int i, JSONObject jsonObject) {
-                                    if (i == 0) {
+                                public void onFinished(int resultCode, JSONObject resultJson) {
+                                    if (resultCode == 0) {
                                         LogUtil.d("h5 buy 成功");
                                         onCallback(callback, makeCallbackParams(1, null));
                                     } else {
@@ -301,15 +300,15 @@ public class H5GameJsImpl extends H5GameJsInterface {
     }
 
     private String getCallback(String Json) {
-        String s = null;
+        String callback = null;
         try {
             JSONObject jsonObject = new JSONObject(Json);
-            s = jsonObject.getString("callback");
+            callback = jsonObject.getString("callback");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return s;
+        return callback;
     }
 
     private String makeCallbackParams(int state, JSONObject responseJsonObject) {

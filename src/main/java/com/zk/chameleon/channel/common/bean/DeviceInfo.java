@@ -216,7 +216,7 @@ public class DeviceInfo
         if(null != mIMSI && !"".equals(mIMSI)){
             return mIMSI;
         }
-        String newMIMSI = "UNKNOWN";
+        String phoneImsi = "UNKNOWN";
         /**10及以上安卓机器不获取此权限 */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "UNKNOWN";
@@ -228,12 +228,12 @@ public class DeviceInfo
             LogUtil.d("getIMSI READ_PHONE_STATE Denied");
         } else {
             LogUtil.d("getIMSI READ_PHONE_STATE Granted");
-            newMIMSI = tm.getSubscriberId();
+            phoneImsi = tm.getSubscriberId();
         }
         // Same caching as getIMEI: a denied check caches "UNKNOWN", and a null or empty IMSI
         // caches lowercase "unknown".
-        if(null != newMIMSI && !newMIMSI.isEmpty()){
-            mIMSI = newMIMSI;
+        if(null != phoneImsi && !phoneImsi.isEmpty()){
+            mIMSI = phoneImsi;
             return mIMSI;
         }else{
             mIMSI = "unknown";
@@ -345,18 +345,18 @@ public class DeviceInfo
                             return "";
                         }
 
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macText = new StringBuilder();
                         for (byte b : macBytes) {
                             // For a byte argument, %02X prints the unsigned value, so 0xAB gives
                             // "AB" rather than a sign-extended form. Six bytes become "AB:CD:..."
                             // once the trailing colon is dropped below.
-                            res1.append(String.format("%02X:", b));
+                            macText.append(String.format("%02X:", b));
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macText.length() > 0) {
+                            macText.deleteCharAt(macText.length() - 1);
                         }
-                        mac = res1.toString();
+                        mac = macText.toString();
                         return mac;
                     }
                 } catch (Exception e) {
@@ -597,13 +597,13 @@ public class DeviceInfo
     public String getSdkVersion(Context context) {
         String sdkVersionName = "";
         try {
-            JSONObject SdkInfoObjet = SdkInfo.getInstance().getZKConfigJson(context);
-            if (null == SdkInfoObjet) {
+            JSONObject sdkConfig = SdkInfo.getInstance().getZKConfigJson(context);
+            if (null == sdkConfig) {
                 return "";
             }
             // getString throws when the key is absent, which returns "" so the caller falls back
             // to SdkInfo's version.
-            sdkVersionName = (String) SdkInfoObjet.getString("sdk_version");
+            sdkVersionName = sdkConfig.getString("sdk_version");
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -743,11 +743,11 @@ public class DeviceInfo
         Boolean is_HuaWei = hasNotchInScreen(mContext);
 
         try {
-            Class getOSSystem = mContext.getClassLoader().loadClass("com.util.FtFeature");
-            Method getMethod = getOSSystem.getMethod("isFeatureSupport",int.class);
+            Class ftFeature = mContext.getClassLoader().loadClass("com.util.FtFeature");
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport",int.class);
             // A null or failed result leaves the check false, so the method falls through to the
             // Huawei check and then 0.
-            is_XiauMi = (Boolean) getMethod.invoke( null,0x00000020);
+            is_XiauMi = (Boolean) isFeatureSupport.invoke( null,0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -274,8 +274,7 @@ public class SdkInfo {
             PackageManager pm = pContext.getPackageManager();
             // A styled label fails this cast. The exception is caught and "" is returned, as for
             // any other failure.
-            String appname = (String)pm.getApplicationLabel(pContext.getApplicationInfo());
-            return appname;
+            return (String) pm.getApplicationLabel(pContext.getApplicationInfo());
         } catch (Exception e) {
             com.galratro.core.utils.LogUtil.w("sdkinfo getAppName Exception" + e.toString());
         }
