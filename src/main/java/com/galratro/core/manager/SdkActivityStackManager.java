@@ -33,16 +33,14 @@ public class SdkActivityStackManager {
         if (activityStack == null) {
             activityStack = new Stack<WeakReference<Activity>>();
         }
-        WeakReference<Activity> activityWeakReference = new WeakReference<>((Activity)context);
-        activityStack.push(activityWeakReference);
+        activityStack.push(new WeakReference<>((Activity)context));
     }
 
     public void pushDialogFragment(DialogFragment dialogFragment) {
         if (dialogFragmentStack == null) {
             dialogFragmentStack = new Stack<WeakReference<DialogFragment>>();
         }
-        WeakReference<DialogFragment> activityWeakReference = new WeakReference<>(dialogFragment);
-        dialogFragmentStack.push(activityWeakReference);
+        dialogFragmentStack.push(new WeakReference<>(dialogFragment));
     }
 
     public WeakReference<Activity> popActivity() {
@@ -82,7 +80,6 @@ public class SdkActivityStackManager {
         if (frameLayoutStack == null) {
             frameLayoutStack = new Stack<WeakReference<FrameLayout>>();
         }
-        WeakReference<FrameLayout> activityWeakReference = new WeakReference<>(frameLayout);
-        frameLayoutStack.push(activityWeakReference);
+        frameLayoutStack.push(new WeakReference<>(frameLayout));
     }
 }

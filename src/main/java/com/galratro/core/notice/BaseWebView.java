@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.provider.MediaStore;
@@ -30,7 +31,7 @@ import java.lang.reflect.Method;
 @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 public class BaseWebView extends WebView {
     private Context mContext;
-    private Object object;
+    private Object jsInterface;
     private ItemChangeListener listener;
     public void setListener( ItemChangeListener listener){
         this.listener = listener;
@@ -94,16 +95,16 @@ public class BaseWebView extends WebView {
         // 通过反射创建 JS 接口对象并注入到 WebView
         try {
             Class<?> jsInterfaceClass = Class.forName("com.galratro.newui.js.CommonJsInterface");
-            object = jsInterfaceClass.newInstance();
+            jsInterface = jsInterfaceClass.newInstance();
             Method webViewSetMethod = jsInterfaceClass.getMethod("setWebView", WebView.class);
-            webViewSetMethod.invoke(object, this);
-            addJavascriptInterface(object, "ZKNSDK");
+            webViewSetMethod.invoke(jsInterface, this);
+            addJavascriptInterface(jsInterface, "ZKNSDK");
 
-            Class<?> payJsJsInterfaceClass = Class.forName("com.galratro.newui.js.PayJsInterface");
-            object = payJsJsInterfaceClass.newInstance();
-            Method payWebViewSetMethod = payJsJsInterfaceClass.getMethod("setWebView", BaseWebView.class);
-            payWebViewSetMethod.invoke(object, this);
-            addJavascriptInterface(object, "UnionSDK");
+            Class<?> payJsInterfaceClass = Class.forName("com.galratro.newui.js.PayJsInterface");
+            jsInterface = payJsInterfaceClass.newInstance();
+            Method payWebViewSetMethod = payJsInterfaceClass.getMethod("setWebView", BaseWebView.class);
+            payWebViewSetMethod.invoke(jsInterface, this);
+            addJavascriptInterface(jsInterface, "UnionSDK");
 
             Log.d("Union", "refect success");
         } catch (Exception e) {
@@ -198,8 +199,7 @@ public class BaseWebView extends WebView {
             Log.d("onActivityResult", "requestCode:" + requestCode);
             Log.d("onActivityResult", "resultCode:" + resultCode);
             Log.d("onActivityResult", "data:" + data.getData().toString());
-            Uri datas = data.getData();
-            Uri[] results = new Uri[]{datas};
+            Uri[] results = new Uri[]{data.getData()};
             uploadMessageAboveL.onReceiveValue(results);
         } else {
             uploadMessageAboveL.onReceiveValue(null);
@@ -209,7 +209,7 @@ public class BaseWebView extends WebView {
 
     private void openImageChooserActivity() {
         int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permission == 0) {
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             i.setType("image/* video/*");//类型
             ((Activity) mContext).startActivityForResult(i, imageActCode);

@@ -119,19 +119,19 @@ public class NotificationDialog extends DialogFragment {
             layoutParams.height = UiUtil.dp2px(getActivity(),mNotificationDiaY);
             layoutParams.topMargin = UiUtil.dp2px(getActivity(), 30);
             mFrameLayout.setLayoutParams(layoutParams);
-            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) zk_new_iv_notification_close.getLayoutParams();
-            layoutParams2.height = UiUtil.dp2px(getActivity(),mNotificationDiaY);
-            layoutParams2.gravity = Gravity.RIGHT;
-            zk_new_iv_notification_close.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams closeParams = (FrameLayout.LayoutParams) zk_new_iv_notification_close.getLayoutParams();
+            closeParams.height = UiUtil.dp2px(getActivity(),mNotificationDiaY);
+            closeParams.gravity = Gravity.RIGHT;
+            zk_new_iv_notification_close.setLayoutParams(closeParams);
             zk_new_iv_notification_close.requestLayout();
         } else {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mFrameLayout.getLayoutParams();
             layoutParams.topMargin = UiUtil.dp2px(getActivity(), 30);
             mFrameLayout.setLayoutParams(layoutParams);
-            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) zk_new_iv_notification_close.getLayoutParams();
-            layoutParams2.height = UiUtil.dp2px(getActivity(),40);
-            layoutParams2.gravity = Gravity.RIGHT;
-            zk_new_iv_notification_close.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams closeParams = (FrameLayout.LayoutParams) zk_new_iv_notification_close.getLayoutParams();
+            closeParams.height = UiUtil.dp2px(getActivity(),40);
+            closeParams.gravity = Gravity.RIGHT;
+            zk_new_iv_notification_close.setLayoutParams(closeParams);
             zk_new_iv_notification_close.requestLayout();
         }
 
@@ -148,7 +148,7 @@ public class NotificationDialog extends DialogFragment {
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION  // 隐藏导航栏
                         | View.SYSTEM_UI_FLAG_FULLSCREEN  // 隐藏掉上面状态栏 ，全屏
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);//沉浸式
-        if (Build.VERSION.SDK_INT >= 28) { //刘海屏：内容延伸到短边区域
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //刘海屏：内容延伸到短边区域
             WindowManager.LayoutParams lp = ac.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -185,7 +185,7 @@ public class NotificationDialog extends DialogFragment {
 
     };
 
-    public void show(Context ctx, String content, String url, String text, String imgurl, int duration, JSONObject data) {
+    public void show(Context ctx, String text, String bgurl, String btnurl, String realUrl, int duration, JSONObject data) {
         if (ctx == null) {
             return;
         }

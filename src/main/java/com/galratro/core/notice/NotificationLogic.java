@@ -29,7 +29,7 @@ public class NotificationLogic {
      * Popups of this notice shown so far.
      */
     private int mTimes = 0;
-    private TimerUtil mTimer2;
+    private TimerUtil mTimer;
     private DialogFragment mPopDialogFragment;
     private WeakReference<FrameLayout> mFrameLayout;
     private UnionCallBack picCallBack;
@@ -75,7 +75,7 @@ public class NotificationLogic {
             LogUtil.d("===LogicA2", "pop_type-" + pop_type);
             final String finalLink1 = finalLink;
 
-            mTimer2 = new TimerUtil() {
+            mTimer = new TimerUtil() {
                 @Override
                 public void run() {
                     super.run();
@@ -92,7 +92,7 @@ public class NotificationLogic {
                             }
                         }
                         LogUtil.d("===LogicA2", "stope1");
-                        mTimer2.stop();
+                        mTimer.stop();
                     } else {
                         LogUtil.d("===LogicA2", "mTimes-" + mTimes + "pop_interval-" + pop_rate);
                         // mTimes grows even when the user is logged out, so a logged-out tick
@@ -108,7 +108,7 @@ public class NotificationLogic {
                             mTimes++;
                         } else {
                             LogUtil.d("===LogicA2", "stop2");
-                            mTimer2.stop();
+                            mTimer.stop();
                         }
                     }
                 }
@@ -117,9 +117,9 @@ public class NotificationLogic {
             // the first tick stops it, because pop_num 0 never exceeds mTimes. All products here
             // are int, so values above 35791 minutes overflow.
             if (pop_num * 60 * 1000 == 0) {
-                mTimer2.start(pop_time * 60 * 1000, 40 * 1000L);
+                mTimer.start(pop_time * 60 * 1000, 40 * 1000L);
             } else {
-                mTimer2.start(pop_time * 60 * 1000, pop_rate * 60 * 1000);
+                mTimer.start(pop_time * 60 * 1000, pop_rate * 60 * 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,12 +205,12 @@ public class NotificationLogic {
             // thread called the method.
             case 3:
 
-                // Each download result reopens the picture dialog with that flag and hands it this
-                // same callback, so later results repeat the cycle. Failures are ignored.
+                // Each reported enlarge state reopens the picture dialog with that state and hands it
+                // this same callback, so later results repeat the cycle. Failures are ignored.
                 picCallBack = new UnionCallBack<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean isDownImage) {
-                        picDialogControl(context, isDownImage, text, bgurl, btnurl, realUrl, redirect_type, data, picCallBack);
+                    public void onSuccess(Boolean isEnlargeState) {
+                        picDialogControl(context, isEnlargeState, text, bgurl, btnurl, realUrl, redirect_type, data, picCallBack);
                     }
 
                     @Override
@@ -221,7 +221,7 @@ public class NotificationLogic {
                 if (!pictureTipMinimizeDialog.isResumed()) {
                     pictureTipMinimizeDialog.setStyle(DialogFragment.STYLE_NO_TITLE, UIManager.getStyle(context, "zk_notification_dialog"));
 
-                    // The first display always passes true as the download flag.
+                    // The first display always passes true as the enlarge state.
                     pictureTipMinimizeDialog.show(true, text, bgurl, btnurl, realUrl, redirect_type, data);
 
                     pictureTipMinimizeDialog.setCallBack(picCallBack);
@@ -234,16 +234,16 @@ public class NotificationLogic {
                     @Override
                     public void run() {
                         LogUtil.d("===InvokeUi", "TopLoadingView");
-                        TopBubbleView topLoadingView = new TopBubbleView(context);
-                        topLoadingView.setTopLoadingListener(new TopBubbleView.TopLoadingListener() {
+                        TopBubbleView topBubbleView = new TopBubbleView(context);
+                        topBubbleView.setTopLoadingListener(new TopBubbleView.TopLoadingListener() {
                             @Override
                             public void onLoginOutClick() {
                                 UiUtil.cope(context, UserManager.getInstance().getUserInfo().getUnion_user_id());
                             }
                         });
-                        topLoadingView.show(context, data);
-                        topLoadingView.setTipMessage(UserManager.getInstance().getUserInfo().getUnion_user_id());
-                        topLoadingView.show();
+                        topBubbleView.show(context, data);
+                        topBubbleView.setTipMessage(UserManager.getInstance().getUserInfo().getUnion_user_id());
+                        topBubbleView.show();
                     }
                 });
                 break;
@@ -260,12 +260,12 @@ public class NotificationLogic {
      * Opens a fresh picture dialog under the same "pic_tip" tag, using the flag reported by the
      * previous one.
      */
-    private void picDialogControl(final Context context, boolean isDownImage, String text, String bgurl,
+    private void picDialogControl(final Context context, boolean isEnlargeState, String text, String bgurl,
                                   String btnurl, String realUrl, final int redirect_type, final JSONObject data, UnionCallBack picCallBack) {
         PictureTipMinimizeDialog pictureTipMinimizeDialog = new PictureTipMinimizeDialog();
         if (!pictureTipMinimizeDialog.isResumed()) {
             pictureTipMinimizeDialog.setStyle(DialogFragment.STYLE_NO_TITLE, UIManager.getStyle(context, "zk_notification_dialog"));
-            pictureTipMinimizeDialog.show(isDownImage, text, bgurl, btnurl, realUrl, redirect_type, data);
+            pictureTipMinimizeDialog.show(isEnlargeState, text, bgurl, btnurl, realUrl, redirect_type, data);
             pictureTipMinimizeDialog.setCallBack(picCallBack);
             pictureTipMinimizeDialog.show(((Activity) context).getFragmentManager(), "pic_tip");
         }

@@ -79,9 +79,9 @@ public class PictureTipActivity extends BaseActivity {
     protected void initView() {
         try {
             setContentView(UIManager.getLayout(mContext, "zk_newui_user_picture_tip"));
-            zk_new_iv_close = (ImageView) findViewById(UIManager.getID(mContext, "zk_new_iv_close"));
-            zk_image_tip = (ImageView) findViewById(UIManager.getID(mContext, "zk_image_tip"));
-            mIvFloatLogo = (ImageView) findViewById(UIManager.getID(PictureTipActivity.this, "zk_image_gif_tip"));
+            zk_new_iv_close = findViewById(UIManager.getID(mContext, "zk_new_iv_close"));
+            zk_image_tip = findViewById(UIManager.getID(mContext, "zk_image_tip"));
+            mIvFloatLogo = findViewById(UIManager.getID(PictureTipActivity.this, "zk_image_gif_tip"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,14 +95,14 @@ public class PictureTipActivity extends BaseActivity {
     @Override
     protected void initVariable() {
 
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         // The image comes from the static InvokeUi field, not from the intent. The remaining
         // values are intent extras.
         String bgurl = InvokeUi.bgurl;
-        String realUrl = intent1.getStringExtra("realUrl");
-        int redirect_type = intent1.getIntExtra("redirect_type", 0);
+        String realUrl = intent.getStringExtra("realUrl");
+        int redirect_type = intent.getIntExtra("redirect_type", 0);
 
-        boolean is_forbidden_screenshot = intent1.getBooleanExtra("is_forbidden_screenshot", false);
+        boolean is_forbidden_screenshot = intent.getBooleanExtra("is_forbidden_screenshot", false);
         // FLAG_SECURE blocks screenshots and screen recording of this window.
         if (is_forbidden_screenshot) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -138,7 +138,7 @@ public class PictureTipActivity extends BaseActivity {
         prepareLoadText("data:image/png;base64," + bgurl);
     }
 
-    public void prepareLoadText(String date) {
+    public void prepareLoadText(String image) {
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 && getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 
@@ -151,17 +151,16 @@ public class PictureTipActivity extends BaseActivity {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (measureWidth * 0.7), (int) (measureHeight * 0.7));
             mIvFloatLogo.setLayoutParams(lp);
         }
-        imageloaderxx(mIvFloatLogo, date);
+        loadImage(mIvFloatLogo, image);
     }
 
     /**
      * Loads an image into the view once the view has a width, then resizes the view to follow the
      * image's aspect ratio.
      */
-    public static  void imageloaderxx(final ImageView imageView, final String image) {
+    public static  void loadImage(final ImageView imageView, final String image) {
         if (image == null) return;
         LogUtil.d("===picturetip", "imageloaderxx");
-        final ViewGroup.LayoutParams params = imageView.getLayoutParams();
         final int showWidth = imageView.getWidth();
         final int showHeight = imageView.getHeight();
 
@@ -177,7 +176,7 @@ public class PictureTipActivity extends BaseActivity {
                     if (width == 0) {
                         return;
                     }
-                    imageloaderxx(imageView, image);
+                    loadImage(imageView, image);
                 }
             });
             return;
@@ -211,15 +210,15 @@ public class PictureTipActivity extends BaseActivity {
                                 // image ratio. For example, a 1600x1000 view and a 400x200 image
                                 // give width 2000.
                                 if (showWidth>showHeight){
-                                    float rate = ((float) (showHeight * width)) / height;
-                                    params.width = (int) rate;
+                                    float scaledWidth = ((float) (showHeight * width)) / height;
+                                    params.width = (int) scaledWidth;
                                 }else {
                                     params.width= imageView.getWidth();
                                 }
                                 // A wider-than-tall view keeps its height; any other view takes
                                 // its height from its width and the image ratio.
-                                float rate1 = ((float) (showWidth * height)) / width;
-                                params.height = showWidth > showHeight ? showHeight : (int) rate1;
+                                float scaledHeight = ((float) (showWidth * height)) / width;
+                                params.height = showWidth > showHeight ? showHeight : (int) scaledHeight;
                                 imageView.setLayoutParams(params);
                             }
                             return false;

@@ -163,12 +163,12 @@ public class PictureTipMinimizeDialog extends DialogFragment {
         // These fields hold base64 image data, not URLs. Base64.decode throws
         // IllegalArgumentException on malformed input. decodeByteArray returns null for bytes it
         // cannot decode, which leaves the button blank.
-        byte[] decodedCloseString = Base64.decode(mCloseBtnImageUrl, Base64.DEFAULT);
-        Bitmap decodedCloseImage = BitmapFactory.decodeByteArray(decodedCloseString, 0, decodedCloseString.length);
+        byte[] decodedCloseBytes = Base64.decode(mCloseBtnImageUrl, Base64.DEFAULT);
+        Bitmap decodedCloseImage = BitmapFactory.decodeByteArray(decodedCloseBytes, 0, decodedCloseBytes.length);
         zk_new_iv_close.setImageBitmap(decodedCloseImage);
 
-        byte[] decodedMiniString = Base64.decode(mMiniBtnImageUrl, Base64.DEFAULT);
-        Bitmap decodedMiniImage = BitmapFactory.decodeByteArray(decodedMiniString, 0, decodedMiniString.length);
+        byte[] decodedMiniBytes = Base64.decode(mMiniBtnImageUrl, Base64.DEFAULT);
+        Bitmap decodedMiniImage = BitmapFactory.decodeByteArray(decodedMiniBytes, 0, decodedMiniBytes.length);
         shrinkEnlargeImg.setImageBitmap(decodedMiniImage);
 
         SdkActivityStackManager.getInstance().pushDialogFragment(this);
@@ -294,9 +294,9 @@ public class PictureTipMinimizeDialog extends DialogFragment {
      * The window and the image view get the same size, so the window wraps the picture exactly.
      * Width and height are in px.
      */
-    private void setImagePosition(boolean isEnlarge, int x, int y, int size, int height) {
+    private void setImagePosition(boolean isEnlarge, int x, int y, int width, int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mIvFloatLogo.getLayoutParams();
-        layoutParams.width = size;
+        layoutParams.width = width;
         layoutParams.height = height;
         mIvFloatLogo.setLayoutParams(layoutParams);
 
@@ -306,15 +306,15 @@ public class PictureTipMinimizeDialog extends DialogFragment {
         wl.x = x;
         wl.y = y;
         wl.height = height;
-        wl.width = size;
+        wl.width = width;
         mWindow.setAttributes(wl);
 
         if (isEnlargeState) {
-            PictureTipMinimizeDialog.imageloaderxx(mIvFloatLogo, mPicUrl);
+            PictureTipMinimizeDialog.loadImage(mIvFloatLogo, mPicUrl);
         } else {
             // mPicUrl already carries the data-URI prefix from show(). The minimized image gets
             // its prefix here.
-            PictureTipMinimizeDialog.imageloaderxx(mIvFloatLogo, "data:image/png;base64," + mMinimizeImageUrl);
+            PictureTipMinimizeDialog.loadImage(mIvFloatLogo, "data:image/png;base64," + mMinimizeImageUrl);
         }
     }
 
@@ -329,7 +329,7 @@ public class PictureTipMinimizeDialog extends DialogFragment {
      * Loads a URL or data URI into the view and resizes the view to the image's aspect ratio. A
      * null image does nothing.
      */
-    public static void imageloaderxx(final ImageView imageView, final String image) {
+    public static void loadImage(final ImageView imageView, final String image) {
 
         if (image == null) {
             return;
@@ -337,7 +337,6 @@ public class PictureTipMinimizeDialog extends DialogFragment {
 
         LogUtil.d("===picturetip", "imageloaderxx");
 
-        final ViewGroup.LayoutParams params = imageView.getLayoutParams();
         final int width = imageView.getWidth();
         final int height = imageView.getHeight();
 
@@ -345,15 +344,14 @@ public class PictureTipMinimizeDialog extends DialogFragment {
         // listener removes itself first so it fires only once. If the width is still 0 after that
         // pass, the load is dropped.
         if (width == 0) {
-            ViewTreeObserver vto = imageView.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (imageView.getWidth() == 0) {
                         return;
                     }
-                    imageloaderxx(imageView, image);
+                    loadImage(imageView, image);
                 }
             });
             return;
@@ -448,13 +446,13 @@ public class PictureTipMinimizeDialog extends DialogFragment {
     }
 
     /**
-     * This only stores state and does not display the dialog. callName is the base64 of the large
+     * This only stores state and does not display the dialog. bgurl is the base64 of the large
      * picture. Missing keys fall back to false, 0 or "". A null data throws inside the try, so
      * every field after that point keeps its default.
      */
-    public void show(boolean isEnlargeState, String pkgName, String callName, String fromUid, String mRedirectLinkUrl, int mRedirectType, JSONObject data) {
+    public void show(boolean isEnlargeState, String text, String bgurl, String btnurl, String mRedirectLinkUrl, int mRedirectType, JSONObject data) {
         this.isEnlargeState = isEnlargeState;
-        this.mPicUrl = "data:image/png;base64," + callName;
+        this.mPicUrl = "data:image/png;base64," + bgurl;
         this.mRedirectLinkUrl = mRedirectLinkUrl;
         this.mRedirectType = mRedirectType;
         try {
@@ -482,7 +480,7 @@ public class PictureTipMinimizeDialog extends DialogFragment {
      * The callback receives the new enlarge state: true after tapping the icon, false after
      * tapping shrink.
      */
-    public void setCallBack(UnionCallBack<Boolean> mConnectUnionCallBack) {
-        mUnionCallBack = mConnectUnionCallBack;
+    public void setCallBack(UnionCallBack<Boolean> callBack) {
+        mUnionCallBack = callBack;
     }
 }

@@ -2,6 +2,7 @@ package com.galratro.core.notice;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -90,7 +91,7 @@ public class TopBubbleView extends FrameLayout {
         mScreenHeight = dm.heightPixels;
         mWmParams = new WindowManager.LayoutParams();
         mWmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
-        mWmParams.format = 1;
+        mWmParams.format = PixelFormat.RGBA_8888;
         mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mWmParams.gravity = Gravity.TOP;
         mScreenWidth = mWindowManager.getDefaultDisplay().getWidth();

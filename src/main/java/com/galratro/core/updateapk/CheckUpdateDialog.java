@@ -48,9 +48,9 @@ public class CheckUpdateDialog extends BaseDialogFragment {
         width = 300;
         height = 205;
         View view = inflater.inflate(UIManager.getLayout(mContext, "zk_newui_application_update"), container, false);
-        mUpdateInfo = (TextView) view.findViewById(UIManager.getID(mContext, "zk_newui_update_info"));
-        mUpdateButton = (Button) view.findViewById(UIManager.getID(mContext, "zk_newui_update_button"));
-        mNotUpdate = (TextView) view.findViewById(UIManager.getID(mContext, "zk_newui_not_update"));
+        mUpdateInfo = view.findViewById(UIManager.getID(mContext, "zk_newui_update_info"));
+        mUpdateButton = view.findViewById(UIManager.getID(mContext, "zk_newui_update_button"));
+        mNotUpdate = view.findViewById(UIManager.getID(mContext, "zk_newui_not_update"));
 
         mUpdateButton.setOnClickListener(new View.OnClickListener() {
             // Opening the download link does not dismiss the dialog, so with a forced update it is
