@@ -1313,11 +1313,11 @@ public class ZKChannelInterface {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(
                 context).inflate(UIManager.getLayout(context, "zk_register_user_contact_info"), null);
-        getVerifyCode = (TextView) view.findViewById(UIManager.getID(context, "zk_dialog_get_verify_code"));
-        final ImageView im_close = (ImageView) view.findViewById(UIManager.getID(context, "zk_im_dialog_close"));
-        final Button dialog_sure = (Button) view.findViewById(UIManager.getID(context, "zk_dialog_sure"));
-        final EditText edt_phone_num = (EditText) view.findViewById(UIManager.getID(context, "zk_dialog_edt_phone_number"));
-        final EditText edt_verify_code = (EditText) view.findViewById(UIManager.getID(context, "zk_dialog_edt_verify_code"));
+        getVerifyCode = view.findViewById(UIManager.getID(context, "zk_dialog_get_verify_code"));
+        final ImageView im_close = view.findViewById(UIManager.getID(context, "zk_im_dialog_close"));
+        final Button dialog_sure = view.findViewById(UIManager.getID(context, "zk_dialog_sure"));
+        final EditText edt_phone_num = view.findViewById(UIManager.getID(context, "zk_dialog_edt_phone_number"));
+        final EditText edt_verify_code = view.findViewById(UIManager.getID(context, "zk_dialog_edt_verify_code"));
 
 
 

@@ -37,18 +37,18 @@ public class ZKPermissionManager {
 
     /**
      *
-     * @param mevent
+     * @param event
      * 事件
      * @param context
      * 事件的上下文
      * @param listener
      * 权限回调，为空时使用空实现
      */
-    public  void createPermission(String mevent, Context context, AbsPermissionListener listener){
+    public  void createPermission(String event, Context context, AbsPermissionListener listener){
 
-       AbsPermissionListener mlistener=listener;
+       AbsPermissionListener permissionListener=listener;
        // A null listener is replaced with a no-op one, so PermissionUtil always gets a listener.
-       if (mlistener==null) mlistener=new AbsPermissionListener() {
+       if (permissionListener==null) permissionListener=new AbsPermissionListener() {
            @Override
            public void onGrantedPermission(int requestCode, String permission) {
 
@@ -61,9 +61,9 @@ public class ZKPermissionManager {
        };
        // Each event gets its own PermissionUtil, bound to the context passed here with the
        // ONCSPASS strategy.
-       PermissionUtil permissionUtil =new PermissionUtil.Builder().strategy(RequestStrategy.ONCSPASS).with(context).setListener(mlistener).build();
+       PermissionUtil permissionUtil =new PermissionUtil.Builder().strategy(RequestStrategy.ONCSPASS).with(context).setListener(permissionListener).build();
         // Registering the same event again replaces the earlier PermissionUtil.
-        p_map.put(mevent,permissionUtil);
+        p_map.put(event,permissionUtil);
     }
 
     public PermissionUtil getPermissiom(String event){

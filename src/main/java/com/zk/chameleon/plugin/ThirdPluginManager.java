@@ -54,14 +54,14 @@ public class ThirdPluginManager implements ThirdPluginInterface {
             JSONObject root = SdkInfo.getInstance().getZKConfigJson(context);
             if (root != null) {
                 //创建实例，添加到集合
-                JSONObject obj = root.optJSONObject("enableFunc");//是否启用功能的对象
-                if (obj != null) {
-                    JSONArray temp = obj.names();
-                    if (temp != null && temp.length() != 0) {
-                        for (int i = 0; i < temp.length(); i++) {
+                JSONObject enableFunc = root.optJSONObject("enableFunc");//是否启用功能的对象
+                if (enableFunc != null) {
+                    JSONArray classNames = enableFunc.names();
+                    if (classNames != null && classNames.length() != 0) {
+                        for (int i = 0; i < classNames.length(); i++) {
                             try {
-                                String className = temp.optString(i);
-                                if (obj.optInt(className) == 1) {
+                                String className = classNames.optString(i);
+                                if (enableFunc.optInt(className) == 1) {
                                     LogUtil.d("===ThirdPluginManager", "目前支持的插件有：" + className);
                                     Class<?> clazz = Class.forName(className);
                                     ThirdPluginInterface pluginInterface = (ThirdPluginInterface) clazz.newInstance();

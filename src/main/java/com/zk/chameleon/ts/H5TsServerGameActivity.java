@@ -86,7 +86,7 @@ public class H5TsServerGameActivity extends Activity {
         initListener();
         // By this point the SDK init request has already been issued. A match here ends the
         // process whatever that request is doing.
-        isRealUsed();
+        isVpnUsed();
         // Registering here is what lets finishAllActivity in the back-press exit path close this
         // activity.
         ActManager.getAppManager().addActivity(this);
@@ -101,7 +101,7 @@ public class H5TsServerGameActivity extends Activity {
      * match removes every app task and calls System.exit(0), so that call never returns normally.
      * Any exception, including a failed interface listing, is swallowed and yields 0.
      */
-    public int isRealUsed() { //1: VPN  0: not vpn
+    public int isVpnUsed() { //1: VPN  0: not vpn
 
         int isVpn = 0;
         try {
@@ -362,16 +362,16 @@ public class H5TsServerGameActivity extends Activity {
                         // splash handling apply only to pages loaded after that point.
                         mH5GameWebview.setWebViewClient(new WebViewClient() {
                             @Override
-                            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                                super.onPageStarted(webView, s, bitmap);
+                            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                                super.onPageStarted(webView, url, bitmap);
                                 // Every page start shows the spinner, including navigations routed
                                 // through shouldOverrideUrlLoading. onPageFinished hides it again.
                                 loadingDialog.show();
                             }
 
                             @Override
-                            public void onPageFinished(WebView webView, String s) {
-                                super.onPageFinished(webView, s);
+                            public void onPageFinished(WebView webView, String url) {
+                                super.onPageFinished(webView, url);
                                 // The splash is torn down only when the spinner was showing. Later
                                 // loads whose dialog was already dismissed skip this block.
                                 if (loadingDialog.isShowing()) {
@@ -392,10 +392,10 @@ public class H5TsServerGameActivity extends Activity {
                             }
 
                             @Override
-                            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                                 // Every navigation stays in this WebView. Returning true cancels
                                 // the original load in favour of this one.
-                                webView.loadUrl(s);
+                                webView.loadUrl(url);
                                 return true;
                             }
                         });
@@ -509,8 +509,7 @@ public class H5TsServerGameActivity extends Activity {
      * @return
      */
     public static int getColor(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "color", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(str, "color", context.getPackageName());
 
     }
 
@@ -534,8 +533,7 @@ public class H5TsServerGameActivity extends Activity {
      * @return
      */
     public static int getDrawable(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(str, "drawable", context.getPackageName());
 
     }
 
@@ -547,8 +545,7 @@ public class H5TsServerGameActivity extends Activity {
      * @return 返回资源R文件中的id
      */
     public static int getID(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "id", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(str, "id", context.getPackageName());
 
     }
 
@@ -560,8 +557,7 @@ public class H5TsServerGameActivity extends Activity {
      * @return
      */
     public static int getAnimId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "anim", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(str, "anim", context.getPackageName());
     }
 
     /**
@@ -572,8 +568,7 @@ public class H5TsServerGameActivity extends Activity {
      * @return
      */
     public static int getLayout(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "layout", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(str, "layout", context.getPackageName());
     }
 
     /**
@@ -584,8 +579,7 @@ public class H5TsServerGameActivity extends Activity {
      * @return
      */
     public static int getMenu(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "menu", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(str, "menu", context.getPackageName());
     }
 
     /**
@@ -596,8 +590,7 @@ public class H5TsServerGameActivity extends Activity {
      * @return
      */
     public static int getString(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "string", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(str, "string", context.getPackageName());
     }
 
     /**
@@ -608,8 +601,7 @@ public class H5TsServerGameActivity extends Activity {
      * @return
      */
     public static int getStyle(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "style", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(str, "style", context.getPackageName());
     }
 
     /**

@@ -53,11 +53,11 @@ public class CertifyIDTip extends BaseDialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         View view = inflater.inflate(UIManager.getLayout(mContext, "zk_newui_account_certify_layout"), container, false);
-        final EditText edtName = (EditText) view.findViewById(UIManager.getID(mContext, "zk_new_main_edt_certify_name"));
-        final EditText edtId = (EditText) view.findViewById(UIManager.getID(mContext, "zk_new_main_edt_certify_id"));
-        final TextView message = (TextView) view.findViewById(UIManager.getID(mContext, "zk_res2_tv_message"));
-        final Button sure = (Button) view.findViewById(UIManager.getID(mContext, "zk_res2_btn_certify_sure"));
-        ImageView close = (ImageView) view.findViewById(UIManager.getID(mContext, "zk_new_main_iv_certify_tip_close"));
+        final EditText edtName = view.findViewById(UIManager.getID(mContext, "zk_new_main_edt_certify_name"));
+        final EditText edtId = view.findViewById(UIManager.getID(mContext, "zk_new_main_edt_certify_id"));
+        final TextView message = view.findViewById(UIManager.getID(mContext, "zk_res2_tv_message"));
+        final Button sure = view.findViewById(UIManager.getID(mContext, "zk_res2_btn_certify_sure"));
+        ImageView close = view.findViewById(UIManager.getID(mContext, "zk_new_main_iv_certify_tip_close"));
         edtName.setText(mName);
         edtId.setText(mIdNumber);
 

@@ -247,8 +247,7 @@ public class ProtocolActivity extends Activity {
 
 
         try{
-            String oaid ="";
-            oaid = PreferenceUtil.getString(ProtocolActivity.this,"zkOaid");
+            String oaid = PreferenceUtil.getString(ProtocolActivity.this,"zkOaid");
 
             Log.d("Union","oaid:"+oaid);
             // The OAID lookup runs only when none is stored, on Android 10 (Q) and later, and only
@@ -371,7 +370,7 @@ public class ProtocolActivity extends Activity {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView.setSystemUiVisibility(uiOptions);
         //允许内容延伸到刘海区域
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }

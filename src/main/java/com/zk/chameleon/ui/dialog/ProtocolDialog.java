@@ -1,6 +1,7 @@
 package com.zk.chameleon.ui.dialog;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -56,10 +57,8 @@ public class ProtocolDialog extends BaseDialogFragment {
     public String getMetaData(String name) {
         try {
             ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            String value;
             if (appInfo.metaData != null) {
-                value = String.valueOf(appInfo.metaData.get(name));
-               return value;
+               return String.valueOf(appInfo.metaData.get(name));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -99,7 +98,7 @@ public class ProtocolDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 // Ends all of the app's tasks without exiting the process.
-                ActivityManager am = (ActivityManager) getContext().getApplicationContext().getSystemService(getContext().getApplicationContext().ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) getContext().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                 for(ActivityManager.AppTask task:am.getAppTasks()){
                     task.finishAndRemoveTask();
                 }

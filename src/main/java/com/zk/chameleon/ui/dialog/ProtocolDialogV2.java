@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -122,7 +123,7 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
      * Object.
      */
     public String getMetaData(String name) {
-        String appKey = null;
+        String value = null;
         ApplicationInfo ai = null;
         try {
             ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
@@ -130,12 +131,12 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
             e.printStackTrace();
         }
         if (null == ai) {
-            return appKey;
+            return value;
         }
         if (null != ai.metaData) {
-            appKey = String.valueOf(ai.metaData.get(name));
+            value = String.valueOf(ai.metaData.get(name));
         }
-        return appKey;
+        return value;
     }
 
 
@@ -150,7 +151,7 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
             Window window = getDialog().getWindow();
             if (null != window) {
                 // A fully transparent background leaves only the inflated layout visible.
-                window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             rootView = inflater.inflate(UIManager.getLayout(mContext, "zk_new_main_account_protocolv2"),container,false);
             TextView main_title_tv = rootView.findViewById(UIManager.getID(mContext, "zk_new_union_common_protocol_v2_main_title"));
@@ -221,8 +222,8 @@ public class ProtocolDialogV2 extends BaseDialogFragment{
      */
     private void startGame(){
         try {
-            Class<?> classs = Class.forName(String.valueOf(getMetaData("ZK_PROTOCOL_ACT")));
-            startActivity(new Intent(mContext, classs));
+            Class<?> activityClass = Class.forName(String.valueOf(getMetaData("ZK_PROTOCOL_ACT")));
+            startActivity(new Intent(mContext, activityClass));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             Log.d("error",e.toString());

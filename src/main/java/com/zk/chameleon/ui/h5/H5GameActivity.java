@@ -51,8 +51,8 @@ public class H5GameActivity extends Activity {
                     try {
                         String className = String.valueOf(getMetaData(H5GameActivity.this,"ZK_ACT_QZ"));
                         Log.d("===H5GameActivity",className);
-                        Class<?> classs = Class.forName(className);
-                        H5GameActivity.this.startActivity(new Intent(H5GameActivity.this, classs));
+                        Class<?> activityClass = Class.forName(className);
+                        H5GameActivity.this.startActivity(new Intent(H5GameActivity.this, activityClass));
                         if (baseWebView != null) {
                             baseWebView.destroy();
                             baseWebView = null;
@@ -128,7 +128,7 @@ public class H5GameActivity extends Activity {
      * Returns null without package info or meta-data. A missing key gives the string "null".
      */
     public String getMetaData(Context context,String name) {
-        String appKey = null;
+        String value = null;
         ApplicationInfo ai = null;
         try {
             ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -136,12 +136,12 @@ public class H5GameActivity extends Activity {
             e.printStackTrace();
         }
         if (null == ai) {
-            return appKey;
+            return value;
         }
         if (null != ai.metaData) {
-            appKey = String.valueOf(ai.metaData.get(name));
+            value = String.valueOf(ai.metaData.get(name));
         }
-        return appKey;
+        return value;
     }
 
     @Override

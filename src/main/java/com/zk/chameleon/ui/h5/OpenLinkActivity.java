@@ -20,8 +20,8 @@ public class OpenLinkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(UIManager.getLayout(this, "zk_activity_zk_open_link"));
-        mWebView = (WebView) findViewById(UIManager.getID(this, "zk_new_open_link"));
-        ImageView back = (ImageView) findViewById(UIManager.getID(this, "zk_linke_back"));
+        mWebView = findViewById(UIManager.getID(this, "zk_new_open_link"));
+        ImageView back = findViewById(UIManager.getID(this, "zk_linke_back"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
