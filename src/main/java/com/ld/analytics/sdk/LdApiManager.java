@@ -147,8 +147,7 @@ public class LdApiManager {
      * only configured keys pass.
      */
     public boolean isReportData(String key) {
-        int size = mEventKeyMap.size();
-        if (size == 0) {
+        if (mEventKeyMap.size() == 0) {
             return true;
         }
         return mEventKeyMap.containsKey(key);

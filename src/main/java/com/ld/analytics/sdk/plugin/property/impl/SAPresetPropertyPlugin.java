@@ -117,9 +117,9 @@ public final class SAPresetPropertyPlugin extends SAPropertyPlugin {
             // mnq_mac is empty. It uses imei1 if present, otherwise the MAC.
             if (!(TextUtils.isEmpty(version) || version.equals("0") || !TextUtils.isEmpty(mnqMacId))) {
                 //模拟器没有mac id时，device_id使用imei，没有imei则使用mac
-                Map<String, String> dems = DeviceUtils.getImei(mContext);
-                if (!TextUtils.isEmpty(dems.get("imei1"))) {
-                    json.put("device_id", dems.get("imei1"));
+                Map<String, String> imeiMap = DeviceUtils.getImei(mContext);
+                if (!TextUtils.isEmpty(imeiMap.get("imei1"))) {
+                    json.put("device_id", imeiMap.get("imei1"));
                 } else {
                     json.put("device_id", DeviceUtils.getMac(mContext));
                 }
