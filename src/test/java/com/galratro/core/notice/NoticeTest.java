@@ -41,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -454,8 +453,7 @@ public class NoticeTest {
 
         FrameLayout bubble = new FrameLayout(RuntimeEnvironment.getApplication());
         stack.pushFrameLayout(bubble);
-        WeakReference<FrameLayout> top = stack.popFrameLayout();
-        assertSame(bubble, top.get());
+        assertSame(bubble, stack.popFrameLayout().get());
         assertNull(stack.popFrameLayout());
     }
 }

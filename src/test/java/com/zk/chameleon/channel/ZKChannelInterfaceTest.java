@@ -215,11 +215,11 @@ public class ZKChannelInterfaceTest {
         noOrder.await();
         assertEquals(-1, noOrder.code);
         assertEquals("获取订单失败", noOrder.msg);
-        Host.Answer<Integer> noOrder2 = new Host.Answer<>();
+        Host.Answer<Integer> noOrderWithRole = new Host.Answer<>();
         ZKChannelInterface.buy(game, "t4", 600, "p1", "宝石", 60, "60宝石", "r1", "角色", "5", 0, "1", "帮", "s1", "一服",
-                "ext", new JSONObject(), noOrder2);
-        noOrder2.await();
-        assertEquals("获取订单失败", noOrder2.msg);
+                "ext", new JSONObject(), noOrderWithRole);
+        noOrderWithRole.await();
+        assertEquals("获取订单失败", noOrderWithRole.msg);
     }
 
     @Test

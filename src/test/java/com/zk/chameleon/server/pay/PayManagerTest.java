@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -43,7 +44,7 @@ public class PayManagerTest {
         game = Host.game();
         // OrderDao creates its table; the rows are written the way its table is laid out.
         OrderDao.getInstance(RuntimeEnvironment.getApplication()).findAllOrderNo();
-        db = RuntimeEnvironment.getApplication().openOrCreateDatabase("zk_order.db", 0, null);
+        db = RuntimeEnvironment.getApplication().openOrCreateDatabase("zk_order.db", Context.MODE_PRIVATE, null);
         db.delete("pay_order", null, null);
     }
 
